@@ -2,8 +2,12 @@ package com.elvotor.helicopter.main;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,11 +30,21 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTestBase {
+    /* Where the controls are on the 1280x720 screen, in Robolectric's legacy graphics mode */
+    protected static final int[] PLAY = {650, 365}, SETTINGS = {650, 390}, EXIT = {650, 425};
+    protected static final int[] GAMES = {50, 50}, ACHIEVEMENTS = {138, 50}, LEADERBOARDS = {225, 50}, ADS = {1230, 50};
+    protected static final int[] TWITTER = {50, 570}, SHARE = {50, 660}, WEB = {138, 660}, RATE = {1230, 660};
+    protected static final int[] PROMO = {1150, 100}, PROMO_CLOSE = {1240, 40};
+    protected static final int[] RESET_SCORE = {640, 110}, RESET_DISTANCE = {640, 215}, LANGUAGE = {640, 317};
+    protected static final int[] EFFECTS = {630, 420}, MUSIC = {630, 520}, BACK_ICON = {50, 670};
+    protected static final int[] MENU_BUTTON = {1225, 50}, YES = {560, 420}, NO = {720, 420};
+
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
     protected MainGamePanel panel;
     protected SharedPreferences prefs;
-    private final Canvas canvas = new Canvas(Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888));
+    /* drawing in legacy mode onto a bitmap throws for shapes past its edge, so frames go to a bare canvas */
+    private final Canvas canvas = new Canvas();
 
     @Before
     public void registerSounds() {
@@ -57,13 +71,25 @@ public abstract class GameTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Starts the game and waits through the intro until the menu has settled. */
-    protected void startToMenu() {
-        start();
+    /** Waits through the intro until the menu has settled. */
+    protected void toMenu() {
         for (int i = 0; i < 400 && panel.state != MainGamePanel.GameState.MAIN_MENU; i++) {
             frames(1);
         }
         frames(80);
+    }
+
+    /** Starts the game, waits for the menu and leaves out the activities started so far (the ad). */
+    protected void startToMenu() {
+        start();
+        toMenu();
+        while (nextStarted() != null) {
+        }
+    }
+
+    protected void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected void touch(int action, float x, float y) {
@@ -73,11 +99,45 @@ public abstract class GameTestBase {
         event.recycle();
     }
 
-    protected void tap(float x, float y) {
-        touch(MotionEvent.ACTION_DOWN, x, y);
+    protected void tap(int[] at) {
+        touch(MotionEvent.ACTION_DOWN, at[0], at[1]);
         frames(1);
-        touch(MotionEvent.ACTION_UP, x, y);
+        touch(MotionEvent.ACTION_UP, at[0], at[1]);
         frames(1);
+    }
+
+    /** Sprite pack n of the 4 x 4 grid on the settings screen. */
+    protected static int[] pack(int n) {
+        return new int[] {769 + 128 * (n % 4), 96 + 144 * (n / 4)};
+    }
+
+    protected Intent nextStarted() {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected static int sound(MediaPlayer player) {
+        return shadowOf(player).getSourceResId();
+    }
+
+    protected void offline() {
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+    }
+
+    /** One of the panel's own objects, which only the panel holds. */
+    protected <T> T part(String name) {
+        return field(panel, name);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T> T field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     protected void back() {
