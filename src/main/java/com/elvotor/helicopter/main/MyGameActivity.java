@@ -60,6 +60,7 @@ public class MyGameActivity extends BaseGameActivity {
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putBoolean("unlockedBool", true);
                     editor.commit();
+                    unlockedApp = true;
                     gamePanel.changeUnlockedState(true);
                 } else {
                     gamePanel.changeUnlockedState(false);
@@ -82,6 +83,7 @@ public class MyGameActivity extends BaseGameActivity {
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putBoolean("unlockedBool", true);
                 editor.commit();
+                unlockedApp = true;
                 gamePanel.changeUnlockedState(true);
             } else {
                 gamePanel.changeUnlockedState(false);

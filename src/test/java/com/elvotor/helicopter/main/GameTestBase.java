@@ -37,7 +37,7 @@ public abstract class GameTestBase {
     protected static final int[] PROMO = {1150, 100}, PROMO_CLOSE = {1240, 40};
     protected static final int[] RESET_SCORE = {640, 110}, RESET_DISTANCE = {640, 215}, LANGUAGE = {640, 317};
     protected static final int[] EFFECTS = {630, 420}, MUSIC = {630, 520}, BACK_ICON = {50, 670};
-    protected static final int[] MENU_BUTTON = {1225, 50}, YES = {560, 420}, NO = {720, 420};
+    protected static final int[] MENU_BUTTON = {1225, 50}, YES = {560, 420}, NO = {720, 420}, START = {640, 360};
 
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
@@ -46,8 +46,12 @@ public abstract class GameTestBase {
     /* drawing in legacy mode onto a bitmap throws for shapes past its edge, so frames go to a bare canvas */
     private final Canvas canvas = new Canvas();
 
+    private android.net.NetworkInfo network;
+
     @Before
     public void registerSounds() {
+        network = ((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences(MyPrefs.PREFS, 0);
     }
@@ -119,9 +123,11 @@ public abstract class GameTestBase {
         return shadowOf(player).getSourceResId();
     }
 
-    protected void offline() {
-        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(null);
+    protected void online(boolean up) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setDefaultNetworkActive(up);
+        shadowOf(manager).setActiveNetworkInfo(up ? network : null);
     }
 
     /** One of the panel's own objects, which only the panel holds. */
@@ -135,6 +141,16 @@ public abstract class GameTestBase {
             java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
             field.setAccessible(true);
             return (T) field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static void set(Object owner, String name, Object value) {
+        try {
+            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(owner, value);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -86,7 +86,7 @@ public class MenuTest extends GameTestBase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Rate this game", shadowOf(dialog).getTitle());
 
-        offline();
+        online(false);
         click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
         assertFalse(prefs.getBoolean("isRatedBool", false));
