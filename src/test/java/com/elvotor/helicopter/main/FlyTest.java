@@ -1,13 +1,16 @@
 package com.elvotor.helicopter.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 
 import com.elvotor.helicopter.R;
 import com.elvotor.helicopter.main.MainGamePanel.GameState;
+import com.elvotor.helicopter.model.Cloud;
 import com.elvotor.helicopter.model.Coin;
 import com.elvotor.helicopter.model.EnemyItem;
 import com.elvotor.helicopter.model.Heli;
@@ -149,6 +152,34 @@ public class FlyTest extends GameTestBase {
         assertEquals(GameState.GAME_OVER, panel.state);
         assertEquals(State.CRASHED, heli.state);
         frames(30);
+    }
+
+    @Test
+    public void blocksCloudsAndPickUpsComePast150AndEnemiesPast200() {
+        start();
+        Canvas screen = new Canvas();
+        RandomWall block = new RandomWall(activity);
+        Cloud cloud = new Cloud(activity);
+        Coin coin = new Coin(activity);
+        EnemyItem enemy = new EnemyItem(activity);
+        for (int i = 0; i < 300; i++) {
+            block.render(screen, 150, 300);
+            cloud.render(screen, 150);
+            coin.render(screen, 150);
+            enemy.render(screen, 200);
+        }
+        assertFalse(shown(block) || shown(cloud) || coin.isShowing || enemy.isShowing);
+        for (int i = 0; i < 300 && !(shown(block) && shown(cloud) && coin.isShowing && enemy.isShowing); i++) {
+            block.render(screen, 420, 300);
+            cloud.render(screen, 420);
+            coin.render(screen, 420);
+            enemy.render(screen, 420);
+        }
+        assertTrue(shown(block) && shown(cloud) && coin.isShowing && enemy.isShowing);
+    }
+
+    private static boolean shown(Object sprite) {
+        return field(sprite, "isShowing");
     }
 
     @Test

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.elvotor.helicopter.R;
@@ -174,13 +172,5 @@ public class MenuTest extends GameTestBase {
         assertEquals(GameState.MAIN_MENU, panel.state);
         assertFalse(activity.isFinishing());
         frames(80);
-    }
-
-    private void installStore(Intent intent) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "com.example.store";
-        info.activityInfo.name = "Store";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 }

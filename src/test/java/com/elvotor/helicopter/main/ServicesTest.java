@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.elvotor.helicopter.R;
 import com.elvotor.helicopter.billing.IabHelper;
@@ -83,6 +84,9 @@ public class ServicesTest extends GameTestBase {
 
         tap(SHARE);
         assertTrue(prefs.getBoolean("shareFbBool", false));
+        installStore(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.elvotor.helicopter")));
+        tap(RATE);
+        assertTrue(prefs.getBoolean("likeBool", false));
         tap(PLAY);
         tap(START);
         crash();
