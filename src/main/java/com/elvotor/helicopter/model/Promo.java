@@ -386,6 +386,7 @@ public class Promo extends Sprite {
 			BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
 			bitmapOptions.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(istr, null, bitmapOptions);
+			istr.reset();
 			bmp = BitmapFactory.decodeStream(istr);
 			istr.close();
 

@@ -152,6 +152,11 @@ public class Device {
         }
     }
 
+    private static String describe(Intent intent) {
+        return intent + (intent.getDataString() == null ? "" : " " + intent.getDataString())
+                + (intent.getExtras() == null ? "" : " " + intent.getExtras());
+    }
+
     private void touch(int action, String[] word) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, Float.parseFloat(word[1]), Float.parseFloat(word[2]), 0);
@@ -189,8 +194,7 @@ public class Device {
         }
         for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
             Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
-            System.out.println("activity started: " + intent + (intent.getExtras() == null ? "" : " " + intent.getExtras())
-                    + (inner == null ? "" : " with " + inner + " " + inner.getExtras()));
+            System.out.println("activity started: " + describe(intent) + (inner == null ? "" : " with " + describe(inner)));
         }
     }
 }
