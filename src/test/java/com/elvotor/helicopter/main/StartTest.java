@@ -43,7 +43,7 @@ public class StartTest extends GameTestBase {
         }
         assertEquals(GameState.MAIN_MENU, panel.state);
         controller.pause();
-        panel.surfaceDestroyed(holder);
         assertFalse(MainThread.running);
+        panel.surfaceDestroyed(holder);
     }
 }
