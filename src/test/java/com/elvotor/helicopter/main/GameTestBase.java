@@ -8,9 +8,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
-import android.graphics.Canvas;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Starts MainActivity on the 1280x720 landscape screen and plays its frames on the test thread:
- * frame() does what one turn of MainThread does, update then render into a canvas.
+ * each of frames() does what one turn of MainThread does, update then render into a canvas.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTestBase {
@@ -48,10 +49,11 @@ public abstract class GameTestBase {
     /* drawing in legacy mode onto a bitmap throws for shapes past its edge, so frames go to a bare canvas */
     private final Canvas canvas = new Canvas();
 
-    private android.net.NetworkInfo network;
+    private NetworkInfo network;
 
+    /** Keeps the device's network for online(true) and registers the sounds for MediaPlayer. */
     @Before
-    public void registerSounds() {
+    public void prepareDevice() {
         network = ((ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
