@@ -2,6 +2,7 @@ package com.elvotor.helicopter.main;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -116,18 +117,17 @@ public class Device {
                     idle(Long.parseLong(word[1]));
                     break;
                 case "tap":
-                    touch(MotionEvent.ACTION_DOWN, word);
+                    touch(activity, MotionEvent.ACTION_DOWN, Float.parseFloat(word[1]), Float.parseFloat(word[2]));
                     idle(60);
-                    touch(MotionEvent.ACTION_UP, word);
+                    touch(activity, MotionEvent.ACTION_UP, Float.parseFloat(word[1]), Float.parseFloat(word[2]));
                     break;
                 case "hold":
-                    touch(MotionEvent.ACTION_DOWN, word);
+                    touch(activity, MotionEvent.ACTION_DOWN, Float.parseFloat(word[1]), Float.parseFloat(word[2]));
                     idle(Long.parseLong(word[3]));
-                    touch(MotionEvent.ACTION_UP, word);
+                    touch(activity, MotionEvent.ACTION_UP, Float.parseFloat(word[1]), Float.parseFloat(word[2]));
                     break;
                 case "back":
-                    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                    back(activity);
                     break;
                 case "save":
                     holder.save(word[1]);
@@ -157,11 +157,18 @@ public class Device {
                 + (intent.getExtras() == null ? "" : " " + intent.getExtras());
     }
 
-    private void touch(int action, String[] word) {
+    /** A finger put down, moved or lifted at x y, as the screen reports it to the activity. */
+    static void touch(Activity activity, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, Float.parseFloat(word[1]), Float.parseFloat(word[2]), 0);
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         activity.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** The back key pressed and let go. */
+    static void back(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     /** Lets the game thread run for the given time while the main looper does its work. */

@@ -13,8 +13,6 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.elvotor.helicopter.util.MyPrefs;
@@ -101,10 +99,7 @@ public abstract class GameTestBase {
     }
 
     protected void touch(int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        activity.dispatchTouchEvent(event);
-        event.recycle();
+        Device.touch(activity, action, x, y);
     }
 
     protected void tap(int[] at) {
@@ -170,7 +165,6 @@ public abstract class GameTestBase {
     }
 
     protected void back() {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Device.back(activity);
     }
 }
