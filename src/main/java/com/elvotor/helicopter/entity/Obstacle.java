@@ -56,8 +56,7 @@ public class Obstacle extends Sprite {
 			oscillates = true;
 		}
 		
-		// Upward speeds are 1–3 below 1000, 3–8 below 2000 and 5–14 above 2000. At exactly 2000 no
-		// branch matches and the speed stays 0.
+		// Upward speeds are 1–3 below 1000, 3–8 below 2000 and 5–14 from 2000 on.
 		if (oscillates) {
 			if (distanceTravelled < 1000) {
 				if (currentY < top) {
@@ -71,7 +70,7 @@ public class Obstacle extends Sprite {
 				} else {
 					verticalSpeed = -((int) (Math.random() * 6) + 3);
 				}
-			} else if (distanceTravelled > 2000) {
+			} else if (distanceTravelled >= 2000) {
 				if (currentY < top) {
 					verticalSpeed = -((int) (Math.random() * 10) + 5);
 				} else {

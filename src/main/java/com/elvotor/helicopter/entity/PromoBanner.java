@@ -87,6 +87,7 @@ public class PromoBanner extends Sprite {
 			options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(stream, null, options);
+			stream.reset();
 			bitmap = BitmapFactory.decodeStream(stream);
 			stream.close();
 			return Bitmap.createScaledBitmap(bitmap, Math.round(maxHeight), Math.round(maxHeight), true);

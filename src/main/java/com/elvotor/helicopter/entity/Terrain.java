@@ -77,6 +77,7 @@ public class Terrain extends Sprite {
 
                 segments.add(new Rect(newLeft, top, newRight, newBottom));
                 segments.remove(0);
+                i--;
                 
             }
         }

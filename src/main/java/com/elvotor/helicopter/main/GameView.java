@@ -374,15 +374,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             return true;
         }else if(state == GameState.INTRO){
             introScreen.introPlayed = true;
-            updateMusic(musicOn, false);
             previousState = state;
             state = GameState.MAIN_MENU;
+            updateMusic(musicOn, false);
             needsInit = false;
             return false;
         }else{
-            updateMusic(musicOn, false);
             previousState = state;
             state = GameState.MAIN_MENU;
+            updateMusic(musicOn, false);
             needsInit = false;
             return false;
         }

@@ -159,15 +159,15 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 			canTouched = false;
 		} else if (state == GameState.INTRO) {
 			intro.isSoundPlaying = true;
-			changeStateGameMusic(enabledMusic, false);
 			oldState = state;
 			state = GameState.MAIN_MENU;
+			changeStateGameMusic(enabledMusic, false);
 			firstTimeInitialized = false;
 			gameOn = false;
 		} else {
-			changeStateGameMusic(enabledMusic, false);
 			oldState = state;
 			state = GameState.MAIN_MENU;
+			changeStateGameMusic(enabledMusic, false);
 			firstTimeInitialized = false;
 			gameOn = false;
 		}
@@ -890,7 +890,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 				touchHelp.recycleBitmap();
 			} else if (oldState == GameState.SETTINGS) {
 				settings.recycleBitmap();
-			} else if (oldState == GameState.GAME_RUNNING) {
+			} else if (oldState == GameState.GAME_RUNNING || oldState == GameState.GAME_OVER) {
 				score.recycleBitmap();
 				heli.recycleBitmap();
 				cloud.recycleBitmap();

@@ -398,13 +398,13 @@ public class MenuView extends Sprite {
 	
 	public boolean isPlayTouched(float x, float y) {
 		
-		return x > 0 && x < 15 + playBitmap.getWidth() + 20 && y > 0 && y < 15 + playBitmap.getHeight() + bottomOffsetY + 20;
+		return x > 0 && x < 15 + playBitmap.getWidth() + 20 && y > 0 && y < 15 + playBitmap.getHeight() + topOffsetY + 20;
 	}
 	
 	public boolean isAchievementTouched(float x, float y) {
 		
 		return extrasVisible == true && x > 30 + playBitmap.getWidth() && x < 30 + playBitmap.getWidth() + achievementBitmap.getWidth() 
-				&& y > 0 && y < 15 + playBitmap.getHeight() + bottomOffsetY + 20;
+				&& y > 0 && y < 15 + playBitmap.getHeight() + topOffsetY + 20;
 	}
 	
 	public boolean isAdsTouched(float x, float y) {
@@ -415,7 +415,7 @@ public class MenuView extends Sprite {
 	public boolean isLeaderboardTouched(float x, float y) {
 		
 		return extrasVisible == true && x > 15 + playBitmap.getWidth() + 30 + achievementBitmap.getWidth() && x < 15 + playBitmap.getWidth() + 30 + achievementBitmap.getWidth() + leaderboardBitmap.getWidth() 
-				&& y > 0 && y < 15 + playBitmap.getHeight() + bottomOffsetY + 20;
+				&& y > 0 && y < 15 + playBitmap.getHeight() + topOffsetY + 20;
 	}
 
 	/**

@@ -309,7 +309,7 @@ public class OptionsMenu extends Sprite {
     }
 
     public boolean hitLocale(float x, float y) {
-        return x > screenWidth / 2 - resetDistanceBounds.width() - 20 && x < screenWidth / 2 + 20 && y > screenHeight / 7 * 3 - 20 && y < screenHeight / 7 * 3 + resetScoreBounds.height() + 20;
+        return x > screenWidth / 2 - localeBounds.width() - 20 && x < screenWidth / 2 + 20 && y > screenHeight / 7 * 3 - 20 && y < screenHeight / 7 * 3 + resetScoreBounds.height() + 20;
     }
 
     public boolean toggleSoundEffects() {

@@ -87,7 +87,7 @@ public class EnemyItem extends Sprite {
 
         if (canDisplay) {
             if (isShowing) {
-                if ((coinLeft + enemy.getWidth()) < 0) {
+                if ((coinLeft + itemSizeW) < 0) {
                     isShowing = false;
                 } else {
                     if (state == State.RUNNING) {

@@ -180,8 +180,7 @@ public class RandomWall extends Sprite {
 			if (score < LIMIT_1) {
 				if (heliPosY < wallTop) {
 					// Both branches start moving upward. The steps are 1..3 below LIMIT_1, 3..8
-					// below LIMIT_2 and 5..14 above it. A score of exactly LIMIT_2 matches no
-					// branch and leaves moveStep 0.
+					// below LIMIT_2 and 5..14 from LIMIT_2 on.
 					moveStep = -((int) (Math.random() * LIMIT_1_MAX) + LIMIT_1_MIN);
 				} else {
 					moveStep = -((int) (Math.random() * LIMIT_1_MAX) + LIMIT_1_MIN);
@@ -192,7 +191,7 @@ public class RandomWall extends Sprite {
 				} else {
 					moveStep = -((int) (Math.random() * LIMIT_2_MAX) + LIMIT_2_MIN);
 				}
-			}else if (score > LIMIT_2) {
+			}else if (score >= LIMIT_2) {
 				if (heliPosY < wallTop) {
 					moveStep = -((int) (Math.random() * LIMIT_3_MAX) + LIMIT_3_MIN);
 				} else {

@@ -114,6 +114,7 @@ public class Wall extends Sprite {
 				}
 				walls.add(new Rect(wallLeft, wallTop, wallRight, wallBottom));
 				walls.remove(0);
+				i--;
 			}
 		}
 	}

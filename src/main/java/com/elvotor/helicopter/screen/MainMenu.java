@@ -396,19 +396,19 @@ public class MainMenu extends Sprite {
 
     public boolean isCollidingGPlay(float x, float y) {
         return x > 0 && x < gplay.getWidth() + DEVELOPER_SPACE + 20
-                && y > 0 && y < gplay.getHeight() + DEVELOPER_SPACE + shiftToUp + 20;
+                && y > 0 && y < gplay.getHeight() + DEVELOPER_SPACE + shiftToDown + 20;
     }
 
     public boolean isCollidingAchiev(float x, float y) {
         return isConnected && x > gplay.getWidth() + DEVELOPER_SPACE * 2
                 && x < gplay.getWidth() + DEVELOPER_SPACE * 2 + achievement.getWidth()
-                && y > 0 && y < gplay.getHeight() + DEVELOPER_SPACE + shiftToUp + 20;
+                && y > 0 && y < gplay.getHeight() + DEVELOPER_SPACE + shiftToDown + 20;
     }
 
     public boolean isCollidingLeader(float x, float y) {
         return isConnected && x > gplay.getWidth() + DEVELOPER_SPACE * 3 + achievement.getWidth()
                 && x < gplay.getWidth() + DEVELOPER_SPACE * 3 + achievement.getWidth() + leaderboard.getWidth()
-                && y > 0 && y < gplay.getHeight() + DEVELOPER_SPACE + shiftToUp + 20;
+                && y > 0 && y < gplay.getHeight() + DEVELOPER_SPACE + shiftToDown + 20;
     }
 
     public boolean isCollidingTxt_Play(float x, float y) {

@@ -370,7 +370,7 @@ public class Settings extends Sprite {
 	}
 	
 	public boolean isCollidingTxt_Lang(float x,float y) {
-		if ((x>this.width/2-rectResetDist.width()-BTN_SPACE_H) && (x<this.width/2+BTN_SPACE_H) && (y>this.height/7*3-BTN_SPACE_H) && (y<this.height/7*3+rectResetScore.height()+BTN_SPACE_H)) {
+		if ((x>this.width/2-rectLang.width()-BTN_SPACE_H) && (x<this.width/2+BTN_SPACE_H) && (y>this.height/7*3-BTN_SPACE_H) && (y<this.height/7*3+rectResetScore.height()+BTN_SPACE_H)) {
 			return true;
 		}else
 			return false;

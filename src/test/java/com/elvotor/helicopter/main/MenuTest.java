@@ -145,7 +145,7 @@ public class MenuTest extends GameTestBase {
     }
 
     @Test
-    public void backReturnsToTheMenuFromEveryScreenAndLeavesFromTheMenu() {
+    public void backReturnsToTheMenuAndItsTrackFromEveryScreenAndLeavesFromTheMenu() {
         startToMenu();
         tap(SETTINGS);
         backToMenu();
@@ -169,6 +169,7 @@ public class MenuTest extends GameTestBase {
         frames(5);
         back();
         assertEquals(GameState.MAIN_MENU, panel.state);
+        assertEquals(R.raw.music_mainmenu, sound(panel.playerGameMusic));
         assertFalse(activity.isFinishing());
         frames(80);
     }
