@@ -117,13 +117,9 @@ public class Device {
                     idle(Long.parseLong(word[1]));
                     break;
                 case "tap":
-                    touch(activity, MotionEvent.ACTION_DOWN, Float.parseFloat(word[1]), Float.parseFloat(word[2]));
-                    idle(60);
-                    touch(activity, MotionEvent.ACTION_UP, Float.parseFloat(word[1]), Float.parseFloat(word[2]));
-                    break;
                 case "hold":
                     touch(activity, MotionEvent.ACTION_DOWN, Float.parseFloat(word[1]), Float.parseFloat(word[2]));
-                    idle(Long.parseLong(word[3]));
+                    idle(word[0].equals("tap") ? 60 : Long.parseLong(word[3]));
                     touch(activity, MotionEvent.ACTION_UP, Float.parseFloat(word[1]), Float.parseFloat(word[2]));
                     break;
                 case "back":

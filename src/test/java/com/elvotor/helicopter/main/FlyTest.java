@@ -69,12 +69,6 @@ public class FlyTest extends GameTestBase {
         assertEquals(GameState.MAIN_MENU, panel.state);
     }
 
-    private void startRunFromMenu() {
-        tap(PLAY);
-        tap(START);
-        assertEquals(GameState.GAME_RUNNING, panel.state);
-    }
-
     @Test
     public void holdingLiftsLettingGoFallsWhileTheCaveScrolls() {
         startRun();
@@ -124,8 +118,7 @@ public class FlyTest extends GameTestBase {
     @Test
     public void everyObstacleEndsTheRunAndTheBestValuesAreKept() {
         startRun();
-        frames(200);
-        assertEquals(GameState.GAME_OVER, panel.state);
+        crash();
         assertEquals(R.raw.explosion, sound(panel.playerSoundEffect));
         assertEquals(R.raw.music_playgame, sound(panel.playerGameMusic));
         assertEquals(1, prefs.getLong("crashCounter", 0));
@@ -185,12 +178,12 @@ public class FlyTest extends GameTestBase {
     @Test
     public void noAndTheMenuButtonLeaveGameOver() {
         startRun();
-        frames(200);
+        crash();
         tap(NO);
         assertEquals(GameState.MAIN_MENU, panel.state);
         frames(80);
         startRunFromMenu();
-        frames(200);
+        crash();
         tap(MENU_BUTTON);
         assertEquals(GameState.MAIN_MENU, panel.state);
     }

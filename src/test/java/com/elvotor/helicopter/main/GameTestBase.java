@@ -1,5 +1,6 @@
 package com.elvotor.helicopter.main;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -15,6 +16,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 
+import com.elvotor.helicopter.main.MainGamePanel.GameState;
 import com.elvotor.helicopter.util.MyPrefs;
 
 import org.junit.Before;
@@ -91,6 +93,19 @@ public abstract class GameTestBase {
         toMenu();
         while (nextStarted() != null) {
         }
+    }
+
+    /** From the main menu through the tutorial into a run. */
+    protected void startRunFromMenu() {
+        tap(PLAY);
+        tap(START);
+        assertEquals(GameState.GAME_RUNNING, panel.state);
+    }
+
+    /** Lets the helicopter fall until the run ends. */
+    protected void crash() {
+        frames(200);
+        assertEquals(GameState.GAME_OVER, panel.state);
     }
 
     protected void click(AlertDialog dialog, int button) {

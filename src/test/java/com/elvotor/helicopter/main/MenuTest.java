@@ -151,14 +151,10 @@ public class MenuTest extends GameTestBase {
         backToMenu();
         tap(PLAY);
         backToMenu();
-        tap(PLAY);
-        tap(new int[] {640, 360});
-        assertEquals(GameState.GAME_RUNNING, panel.state);
+        startRunFromMenu();
         backToMenu();
-        tap(PLAY);
-        tap(new int[] {640, 360});
-        frames(300);
-        assertEquals(GameState.GAME_OVER, panel.state);
+        startRunFromMenu();
+        crash();
         backToMenu();
         assertFalse(activity.isFinishing());
         back();

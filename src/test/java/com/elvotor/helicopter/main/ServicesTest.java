@@ -14,7 +14,6 @@ import com.elvotor.helicopter.R;
 import com.elvotor.helicopter.billing.IabHelper;
 import com.elvotor.helicopter.billing.IabResult;
 import com.elvotor.helicopter.billing.Purchase;
-import com.elvotor.helicopter.main.MainGamePanel.GameState;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.games.Games;
 
@@ -36,11 +35,6 @@ public class ServicesTest extends GameTestBase {
         tap(SETTINGS);
         back();
         frames(80);
-    }
-
-    private void crash() {
-        frames(200);
-        assertEquals(GameState.GAME_OVER, panel.state);
     }
 
     private int logged(String tag, String text) {
@@ -87,8 +81,7 @@ public class ServicesTest extends GameTestBase {
         installStore(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.elvotor.helicopter")));
         tap(RATE);
         assertTrue(prefs.getBoolean("likeBool", false));
-        tap(PLAY);
-        tap(START);
+        startRunFromMenu();
         crash();
         assertTrue(prefs.getBoolean("crash5Bool", false));
         assertFalse(prefs.getBoolean("crash25Bool", false));
@@ -119,8 +112,7 @@ public class ServicesTest extends GameTestBase {
     public void aBeatenBestIsSubmittedAndRetriedWhenNotConfirmed() {
         startToMenu();
         signIn();
-        tap(PLAY);
-        tap(START);
+        startRunFromMenu();
         crash();
         assertFalse(prefs.getBoolean("bestDistBool", true));
         assertEquals(1, logged("PlayGames", "submitted to leaderboard_best_distance"));

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 
 import com.elvotor.helicopter.R;
-import com.elvotor.helicopter.main.MainGamePanel.GameState;
 
 import org.junit.Test;
 
@@ -37,10 +36,8 @@ public class SettingsTest extends GameTestBase {
 
         tap(BACK_ICON);
         frames(80);
-        tap(PLAY);
-        tap(new int[] {640, 360});
-        frames(300);
-        assertEquals(GameState.GAME_OVER, panel.state);
+        startRunFromMenu();
+        crash();
         int distance = ((com.elvotor.helicopter.model.Score) part("score")).getDistance();
         assertEquals(distance, prefs.getLong("bestDistanceInt", -1));
         assertEquals(0, prefs.getLong("bestScoreInt", -1));
