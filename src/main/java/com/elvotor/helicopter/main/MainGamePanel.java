@@ -136,16 +136,16 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 	/* Load and get saved values */
 	private void getValues() {
 		// Giving me access to a values
-		SharedPreferences editor = context.getSharedPreferences("settings", 0);
+		SharedPreferences prefs = context.getSharedPreferences("settings", 0);
 		// Getting values or setting default values
-		bestDist = editor.getLong("bestDistanceInt", 0);
+		bestDist = prefs.getLong("bestDistanceInt", 0);
 		// When nothing is saved, both best values are zero, effects and music are on, and the app
 		// is locked.
-		bestScore = editor.getLong("bestScoreInt", 0);
+		bestScore = prefs.getLong("bestScoreInt", 0);
 		// Getting values of effects and music
-		enabledEffects = editor.getBoolean("soundEffectsBool", true);
-		enabledMusic = editor.getBoolean("gameMusicBool", true);
-		unlockedApp = editor.getBoolean("unlockedBool", false);
+		enabledEffects = prefs.getBoolean("soundEffectsBool", true);
+		enabledMusic = prefs.getBoolean("gameMusicBool", true);
+		unlockedApp = prefs.getBoolean("unlockedBool", false);
 	}
 
 	/**
@@ -319,7 +319,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 						score.isBtnMenuTouched = true;
 					} else if (explosion != null) {
 						// This is reached only once explosion is non-null, which happens after
-						// removeObjects has built the game objects. An earlier tap is ignored
+						// initStateObjects has built the game objects. An earlier tap is ignored
 						// instead of reaching sprites that do not exist yet. Any tap outside the
 						// menu button resets every sprite and starts the run on ACTION_DOWN.
 						heli.setDefaultPos();
@@ -670,10 +670,10 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	/* Method for starting game music according to game status and music enabled */
-	public void changeStateGameMusic(boolean enabled_music, boolean turnedOn) {
+	public void changeStateGameMusic(boolean musicEnabled, boolean turnedOn) {
 
 		// If music is enabled we need to decide which music needs to be played
-		if (enabled_music) { // Turning on game music and choosing the right one
+		if (musicEnabled) { // Turning on game music and choosing the right one
 			// turnedOn forces the menu track. It is used from the settings screen, where the
 			// state-based choice below would pick no track at all.
 			if (turnedOn) {
@@ -722,7 +722,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 			// one.
 			if (!firstTimeInitialized) {
 				firstTimeInitialized = true;
-				removeObjects();
+				initStateObjects();
 			}
 
 			// The opaque background wipes the previous frame before anything else is drawn.
@@ -782,7 +782,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 
 	public void update() {
 		if (!firstTimeInitialized) {
-			removeObjects();
+			initStateObjects();
 			firstTimeInitialized = true;
 		}
 
@@ -875,7 +875,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 	 * This builds the objects for state and recycles the bitmaps of the screen named by oldState.
 	 * Callers must therefore set oldState before changing state.
 	 */
-	private void removeObjects() {
+	private void initStateObjects() {
 		if (state == GameState.INTRO) {
 			intro = new Intro(this.context);
 			intro.changeState();

@@ -22,10 +22,10 @@ public class EnemyItem extends Sprite {
     public boolean isShowing;
     public Rect enemyRect, enemyRectPos;
     private boolean canDisplay;
-    private int coinTop, coinLeft;
+    private int enemyTop, enemyLeft;
     private float pos = 0;
     private Context context;
-    private Paint coinPaint;
+    private Paint enemyPaint;
 
     public EnemyItem(Context context) {
         super(context);
@@ -61,15 +61,15 @@ public class EnemyItem extends Sprite {
         // set new random position
         int min = getWallMaxHeight();
         int max = height - getWallMaxHeight();
-        coinTop = (int) ((Math.random() * (max - min + 1)) + min);
-        coinLeft = width;
+        enemyTop = (int) ((Math.random() * (max - min + 1)) + min);
+        enemyLeft = width;
         // select random image position from the spritesheet
         pos = rand.nextInt(6);
         enemyRect = new Rect((int) (pos * itemSizeW), 0, (int) (pos * itemSizeW + itemSizeW), (int) itemSizeH);
-        enemyRectPos = new Rect(coinLeft, coinTop, coinLeft + (enemy.getWidth()), coinTop + enemy.getHeight());
+        enemyRectPos = new Rect(enemyLeft, enemyTop, enemyLeft + (enemy.getWidth()), enemyTop + enemy.getHeight());
         canDisplay = false;
         isShowing = false;
-        coinPaint = new Paint();
+        enemyPaint = new Paint();
     }
 
     /**
@@ -87,19 +87,19 @@ public class EnemyItem extends Sprite {
 
         if (canDisplay) {
             if (isShowing) {
-                if ((coinLeft + itemSizeW) < 0) {
+                if ((enemyLeft + itemSizeW) < 0) {
                     isShowing = false;
                 } else {
                     if (state == State.RUNNING) {
-                        coinLeft -= 10;
+                        enemyLeft -= 10;
                     }
                     // The destination is one frame wide. This replaces the full-sheet width set in
                     // setDefaultValues.
-                    enemyRectPos.right = (int) (coinLeft + itemSizeW);
-                    enemyRectPos.bottom = (int) (coinTop + itemSizeH);
-                    enemyRectPos.left = coinLeft;
-                    enemyRectPos.top = coinTop;
-                    mCanvas.drawBitmap(enemy, enemyRect, enemyRectPos, coinPaint);
+                    enemyRectPos.right = (int) (enemyLeft + itemSizeW);
+                    enemyRectPos.bottom = (int) (enemyTop + itemSizeH);
+                    enemyRectPos.left = enemyLeft;
+                    enemyRectPos.top = enemyTop;
+                    mCanvas.drawBitmap(enemy, enemyRect, enemyRectPos, enemyPaint);
                 }
             } else {
                 // generate random number as a modulo for enemy creation
@@ -120,13 +120,13 @@ public class EnemyItem extends Sprite {
         isShowing = true;
         int min = getWallMaxHeight();
         int max = height - getWallMaxHeight();
-        coinTop = (int) ((Math.random() * (max - min + 1)) + min);
-        coinLeft = width;
+        enemyTop = (int) ((Math.random() * (max - min + 1)) + min);
+        enemyLeft = width;
         pos = rand.nextInt(6);
-        enemyRectPos.right = (int) (coinLeft + itemSizeW);
-        enemyRectPos.bottom = (int) (coinTop + itemSizeH);
-        enemyRectPos.left = coinLeft;
-        enemyRectPos.top = coinTop;
+        enemyRectPos.right = (int) (enemyLeft + itemSizeW);
+        enemyRectPos.bottom = (int) (enemyTop + itemSizeH);
+        enemyRectPos.left = enemyLeft;
+        enemyRectPos.top = enemyTop;
         // Only left and right change. Top and bottom stay at 0 and the full height set in
         // setDefaultValues.
         enemyRect.left = (int) (pos * itemSizeW);

@@ -24,7 +24,7 @@ public class Heli extends Sprite {
     public double momentum = 0.0d;
     public State state = State.WAITING;
     // helicopter sprite frame counters
-    private int counter, counter2;
+    private int frameIndex, frameTicks;
     private Bitmap[] bitmapArray;
     private Paint heliPaint;
 
@@ -35,7 +35,7 @@ public class Heli extends Sprite {
         // get selected sprite pack resource name from shared prefs
         String spritePack = settings.getString("spritePackString", "sprite_heli");
         // get selected sprite pack
-        int spritePackInt = settings.getInt("spritePackIdInt", 0);
+        int spritePackId = settings.getInt("spritePackIdInt", 0);
         // get bitmaps from that sprite pack
         int resId = context.getResources().getIdentifier(spritePack, "array", context.getPackageName());
         // getIdentifier returns 0 for an unknown name, and the lookup with 0 throws. The pack name
@@ -46,7 +46,7 @@ public class Heli extends Sprite {
         SharedPreferences.Editor editor = settings.edit();
         // Committed synchronously before checkSprites reads it, so the current pack counts toward
         // the total.
-        editor.putBoolean("char" + spritePackInt, true);
+        editor.putBoolean("char" + spritePackId, true);
         editor.commit();
         // check if all characters were used
         checkSprites();
@@ -93,8 +93,8 @@ public class Heli extends Sprite {
         // for every frame.
         posY = (height / 2) - (bitmapArray[0].getHeight() / 2);
         momentum = 0;
-        counter = 0;
-        counter2 = 0;
+        frameIndex = 0;
+        frameTicks = 0;
         heliPaint = new Paint();
     }
 
@@ -117,9 +117,9 @@ public class Heli extends Sprite {
      * @param mCanvas Canvas
      */
     public void render(Canvas mCanvas, boolean touch) {
-        // isBitmapRecycled returns true only when every frame is still usable. Drawing stops once
+        // areBitmapsUsable returns true only when every frame is still usable. Drawing stops once
         // any frame is recycled.
-        if (!isBitmapRecycled())
+        if (!areBitmapsUsable())
             return;
         if (state == State.RUNNING) {
             // Y grows downward: a touch lowers momentum by 0.5 per frame, otherwise it rises by
@@ -128,18 +128,18 @@ public class Heli extends Sprite {
             // The compound assignment truncates toward zero: posY 100 with momentum 0.4 stays 100.
             // Movement starts once the momentum's magnitude reaches 1.
             posY += momentum;
-            mCanvas.drawBitmap(bitmapArray[counter], posX, posY, heliPaint);
-            counter2++;
+            mCanvas.drawBitmap(bitmapArray[frameIndex], posX, posY, heliPaint);
+            frameTicks++;
             // The frame advances every 3 calls and wraps after the last bitmap.
-            if (counter2 > 2) {
-                counter2 = 0;
-                counter++;
-                if (counter > bitmapArray.length - 1) {
-                    counter = 0;
+            if (frameTicks > 2) {
+                frameTicks = 0;
+                frameIndex++;
+                if (frameIndex > bitmapArray.length - 1) {
+                    frameIndex = 0;
                 }
             }
         } else if (state == State.WAITING) {
-            mCanvas.drawBitmap(bitmapArray[counter], posX, posY, heliPaint);
+            mCanvas.drawBitmap(bitmapArray[frameIndex], posX, posY, heliPaint);
         }
     }
 
@@ -148,15 +148,15 @@ public class Heli extends Sprite {
      *
      * @return true if none of the bitmaps is recycled
      */
-    private boolean isBitmapRecycled() {
-        boolean isRecycled = true;
+    private boolean areBitmapsUsable() {
+        boolean usable = true;
         for (Bitmap bitmap : bitmapArray) {
             if (bitmap.isRecycled()) {
-                isRecycled = false;
+                usable = false;
                 break;
             }
         }
-        return isRecycled;
+        return usable;
     }
 
     /**

@@ -65,7 +65,7 @@ public class MenuStars extends Sprite {
 		int tmpRandStarTop;
 		int tmpRandStarMax;
 		int tmpRandStarSpeed;
-		int tmpRandStarAppearSpeed;
+		int tmpRandStarSize;
 
 		if(myStars == null) myStars = new ArrayList<MyStar>(maxStars);
 		else myStars.clear();
@@ -78,16 +78,15 @@ public class MenuStars extends Sprite {
 			tmpRandStarTop = (int) (Math.random() * (height - SCREEN_CORNER - SCREEN_CORNER + 1)) + SCREEN_CORNER;
 			tmpRandStarMax = generateRandomNumber(75, 255);
 			tmpRandStarSpeed = generateRandomNumber(1, 5);
-			// This value is used as the star's side length in pixels, not as a speed.
-			tmpRandStarAppearSpeed = generateRandomNumber(5, 15);
+			tmpRandStarSize = generateRandomNumber(5, 15);
 			
 			tmpStar.setShift(tmpRandStarSpeed);
 			tmpStar.setIncreasing(true);
 			tmpStar.setMaxColor(tmpRandStarMax);
 			tmpStar.setColorAlpha(alpha);
 			tmpStar.setRect(new Rect(tmpRandStarLeft, tmpRandStarTop,
-					tmpRandStarLeft + tmpRandStarAppearSpeed,
-					tmpRandStarTop + tmpRandStarAppearSpeed));
+					tmpRandStarLeft + tmpRandStarSize,
+					tmpRandStarTop + tmpRandStarSize));
 			myStars.add(tmpStar);
 		}
 		
@@ -162,12 +161,12 @@ public class MenuStars extends Sprite {
 			if (s.getColorAlpha() <= 0) {
 				int tmpRandStarLeft = (int) (Math.random() * (width - SCREEN_CORNER - SCREEN_CORNER + 1)) + SCREEN_CORNER;
 				int tmpRandStarTop = (int) (Math.random() * (height - SCREEN_CORNER - SCREEN_CORNER + 1)) + SCREEN_CORNER;
-				int tmpRandStarAppearSpeed = generateRandomNumber(5, 15);
+				int tmpRandStarSize = generateRandomNumber(5, 15);
 				
 				s.getRect().left = tmpRandStarLeft;
 				s.getRect().top = tmpRandStarTop;
-				s.getRect().right = tmpRandStarLeft + tmpRandStarAppearSpeed;
-				s.getRect().bottom = tmpRandStarTop + tmpRandStarAppearSpeed;
+				s.getRect().right = tmpRandStarLeft + tmpRandStarSize;
+				s.getRect().bottom = tmpRandStarTop + tmpRandStarSize;
 				s.setIncreasing(true);
 			}
 		}

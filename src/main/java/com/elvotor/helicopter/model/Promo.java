@@ -31,8 +31,8 @@ public class Promo extends Sprite {
 	private static final String PATH_CLOSE = "promo/close.png";
 	private static final String PATH_DIR_ICONS = "promo/apps/";
 	private static final String PATH_TXT = "promo/apps.txt";
-	private static final String PREFS_RATE_COUNTER = "promoCounter";
-	private static final String PREFS_RATE_DISPLAY = "promoCanDisplay";
+	private static final String PREFS_PROMO_COUNTER = "promoCounter";
+	private static final String PREFS_PROMO_DISPLAY = "promoCanDisplay";
 
 	private static final int SPACE_LEFT = 5;
 	private static final int SPACE_TOP = 5;
@@ -73,10 +73,10 @@ public class Promo extends Sprite {
 	private Rect rectDesc;
 
 	private Rect rectImgSrc;
-	private Rect rectImgDesc;
+	private Rect rectImgDst;
 
 	private Rect rectCloseSrc;
-	private Rect rectCloseDesc;
+	private Rect rectCloseDst;
 
 	private Paint paint;
 	private Bitmap icon;
@@ -152,20 +152,20 @@ public class Promo extends Sprite {
 
 				paint.setTextSize(getTextSize());
 				paint.setTypeface(tfNormal);
-				canvas.drawText(appName, rectImgDesc.right + SPACE_LEFT,
-						rectImgDesc.centerY() - SPACE_TOP, paint);
+				canvas.drawText(appName, rectImgDst.right + SPACE_LEFT,
+						rectImgDst.centerY() - SPACE_TOP, paint);
 				
 				paint.setTextSize(getTextSizeSmall());
-				canvas.drawText(appDesc,rectImgDesc.right + SPACE_LEFT,
-						rectImgDesc.centerY() + SPACE_TOP + rectDesc.height(), paint);
+				canvas.drawText(appDesc,rectImgDst.right + SPACE_LEFT,
+						rectImgDst.centerY() + SPACE_TOP + rectDesc.height(), paint);
 
-				canvas.drawBitmap(icon, rectImgSrc, rectImgDesc, paint);
+				canvas.drawBitmap(icon, rectImgSrc, rectImgDst, paint);
 
 				if (isTouchedClose)
 					paint.setAlpha(ALPHA_TOUCHED);
 				else
 					paint.setAlpha(alphaCounter);
-				canvas.drawBitmap(close, rectCloseSrc, rectCloseDesc, paint);
+				canvas.drawBitmap(close, rectCloseSrc, rectCloseDst, paint);
 
 				// The overlay is drawn last, over the whole box. When touched it darkens the box
 				// with 0x66 black.
@@ -217,10 +217,10 @@ public class Promo extends Sprite {
 		rectDesc = new Rect();
 		
 		rectImgSrc = new Rect(0, 0, icon.getWidth(), icon.getHeight());
-		rectImgDesc = new Rect();
+		rectImgDst = new Rect();
 		
 		rectCloseSrc = new Rect(0, 0, close.getWidth(), close.getHeight());
-		rectCloseDesc = new Rect();
+		rectCloseDst = new Rect();
 		
 		tfNormal = Typeface.createFromAsset(context.getResources()
 				.getAssets(), context.getResources().getString(R.string.text_normal));
@@ -257,19 +257,19 @@ public class Promo extends Sprite {
 		rectOutter.bottom = corner_space + CORNER_OUTTER_THICK * 2 + SPACE_TOP
 				+ SPACE_TEXT_IMG + maxHeight;
 		
-		rectImgDesc.left = width - corner_space - SPACE_RIGHT
+		rectImgDst.left = width - corner_space - SPACE_RIGHT
 				- SPACE_TEXT_IMG - TEXT_SPACE - maxWidth - icon.getWidth();
-		rectImgDesc.right = width - corner_space - SPACE_RIGHT
+		rectImgDst.right = width - corner_space - SPACE_RIGHT
 				- SPACE_TEXT_IMG - TEXT_SPACE - maxWidth;
-		rectImgDesc.top = corner_space + SPACE_TOP + TEXT_SPACE;
-		rectImgDesc.bottom = corner_space + SPACE_TOP + TEXT_SPACE + icon.getHeight();
+		rectImgDst.top = corner_space + SPACE_TOP + TEXT_SPACE;
+		rectImgDst.bottom = corner_space + SPACE_TOP + TEXT_SPACE + icon.getHeight();
 
 		// The close button is placed against the screen's top-right corner, independent of
 		// corner_space.
-		rectCloseDesc.left = width - close.getWidth() - SPACE_RIGHT;
-		rectCloseDesc.right = width - SPACE_RIGHT;
-		rectCloseDesc.top = SPACE_TOP;
-		rectCloseDesc.bottom = close.getHeight() + SPACE_TOP;
+		rectCloseDst.left = width - close.getWidth() - SPACE_RIGHT;
+		rectCloseDst.right = width - SPACE_RIGHT;
+		rectCloseDst.top = SPACE_TOP;
+		rectCloseDst.bottom = close.getHeight() + SPACE_TOP;
 		
 	}
 
@@ -278,7 +278,7 @@ public class Promo extends Sprite {
 		// Returns true when the touch is consumed. The close button is tested first because it
 		// overlaps the box.
 		if (canDisplay && completeDisplayed) {
-			if (rectCloseDesc.contains((int) touchX, (int) touchY)) {
+			if (rectCloseDst.contains((int) touchX, (int) touchY)) {
 				canOpen = false;
 				isTouchedClose = true;
 			} else if (rectOutter.contains((int) touchX, (int) touchY)) {
@@ -324,8 +324,8 @@ public class Promo extends Sprite {
 	 */
 	private void selectInfo() {
 		BufferedReader reader = null;
-		String mLine;
-		String[] line;
+		String line;
+		String[] fields;
 		Random rand;
 		int linePos;
 		appsArray = new ArrayList<String>();
@@ -335,10 +335,10 @@ public class Promo extends Sprite {
 					.getAssets().open(PATH_TXT), "UTF-8"));
 
 			// do reading, usually loop until end of file reading
-			mLine = reader.readLine();
-			while (mLine != null) {
-				appsArray.add(mLine);
-				mLine = reader.readLine();
+			line = reader.readLine();
+			while (line != null) {
+				appsArray.add(line);
+				line = reader.readLine();
 			}
 		} catch (IOException e) {
 			//log the exception
@@ -356,20 +356,20 @@ public class Promo extends Sprite {
 
 		linePos = rand.nextInt(appsArray.size());
 
-		line = appsArray.get(linePos).split(";");
-		appName = line[1];
+		fields = appsArray.get(linePos).split(";");
+		appName = fields[1];
 		appDesc = MainGamePanel.content.getText("promo_desc");
-		appPackage = line[2];
-		icon = returnScaledBitmap(PATH_DIR_ICONS + line[0], getScaleFactor_Icon());
-		close = returnScaledBitmap(PATH_CLOSE, getScaleFactor_Close());
+		appPackage = fields[2];
+		icon = returnScaledBitmap(PATH_DIR_ICONS + fields[0], getIconSize());
+		close = returnScaledBitmap(PATH_CLOSE, getCloseSize());
 		loadedBmp = true;
 	}
 
-	private float getScaleFactor_Close() {
+	private float getCloseSize() {
 		return (float) height / 10;
 	}
 	
-	private float getScaleFactor_Icon() {
+	private float getIconSize() {
 		return (float) height / 6;
 	}
 
@@ -404,24 +404,24 @@ public class Promo extends Sprite {
 	 */
 	private void getPrefs() {
 		settings = context.getSharedPreferences("settings", 0);
-		int counter = settings.getInt(PREFS_RATE_COUNTER, 0);
+		int counter = settings.getInt(PREFS_PROMO_COUNTER, 0);
 		counter++;
 		
 		if (counter % DISPLAY_INTERVAL == 0) {
 			// check if display is disabled
-			if (settings.getBoolean(PREFS_RATE_DISPLAY, true)) {
+			if (settings.getBoolean(PREFS_PROMO_DISPLAY, true)) {
 				canDisplay = true;
 				counter = 0;
 			} else {
 				editor = settings.edit();
-				editor.putInt(PREFS_RATE_COUNTER, 0);
+				editor.putInt(PREFS_PROMO_COUNTER, 0);
 				editor.commit();
 			}
 		} 
 
 		// update a counter in any case
 		editor = settings.edit();
-		editor.putInt(PREFS_RATE_COUNTER, counter);
+		editor.putInt(PREFS_PROMO_COUNTER, counter);
 		editor.commit();
 	}
 

@@ -33,7 +33,7 @@ public class TouchHelp extends Sprite {
 	private String textHint1, textHint2;
 	private int alphaTouch, alphaArrow_1, alphaArrow_2, alphaArrow_3, alphaText;
 	private Paint paint;
-	private Typeface tfNormal;
+	private Typeface tfBold;
 
 	private final static int COLOR_TEXT = 0xFF5F6358;
 	private final static int FADE_VALUE = 15;
@@ -69,7 +69,7 @@ public class TouchHelp extends Sprite {
 		textHint2 = MainGamePanel.content.getText("text_hint_2");
 		rectTextHint_1 = new Rect();
 		rectTextHint_2 = new Rect();
-		tfNormal = Typeface.createFromAsset(context.getResources().getAssets(), context.getResources().getString(R.string.text_bold));
+		tfBold = Typeface.createFromAsset(context.getResources().getAssets(), context.getResources().getString(R.string.text_bold));
 		paint = new Paint();
 	}
 
@@ -136,7 +136,7 @@ public class TouchHelp extends Sprite {
 			paint.setColor(COLOR_TEXT);
 			paint.setStyle(Paint.Style.FILL);
 			paint.setAlpha(alphaText);
-			paint.setTypeface(tfNormal);
+			paint.setTypeface(tfBold);
 			paint.setTextSize(getTextMetrics());
 			paint.getTextBounds(textHint1, 0, textHint1.length(), rectTextHint_1);
 			paint.getTextBounds(textHint2, 0, textHint2.length(), rectTextHint_2);

@@ -34,7 +34,7 @@ public class Intro extends Sprite {
     public Rect rectDeveloper1;
     public Rect rectDeveloper2;
 
-    private final Typeface tfNormal;
+    private final Typeface tfLogo;
     private final String textDeveloper1;
     private final String textDeveloper2;
 
@@ -71,23 +71,23 @@ public class Intro extends Sprite {
         textDeveloper1 = context.getResources().getString(R.string.developer_name_1);
         textDeveloper2 = context.getResources().getString(R.string.developer_name_2);
 
-        tfNormal = Typeface.createFromAsset(context.getResources().getAssets(), context.getResources().getString(R.string.text_logo_2));
+        tfLogo = Typeface.createFromAsset(context.getResources().getAssets(), context.getResources().getString(R.string.text_logo_2));
 
         rectDeveloper1 = new Rect();
         rectDeveloper2 = new Rect();
 
-        // Measures the developer texts with tfNormal, so it must stay after both are assigned.
+        // Measures the developer texts with tfLogo, so it must stay after both are assigned.
         getBitmaps();
 
         setDefaultValues();
     }
 
     private void getBitmaps() {
-        // getScaleFactorLogo returns an int, so this resolves to the int overload. The logo
+        // getLogoSize returns an int, so this resolves to the int overload. The logo
         // becomes a square of that many pixels, e.g. 540 x 540 at height 1080.
-        bmpLogo = returnScaledBitmap(R.drawable.logo, getScaleFactorLogo());
+        bmpLogo = returnScaledBitmap(R.drawable.logo, getLogoSize());
         
-        bmpLogoShadow = returnScaledBitmapWH(R.drawable.logo_shadow, getScaleFactorLogo());
+        bmpLogoShadow = returnScaledBitmapWH(R.drawable.logo_shadow, getLogoSize());
         
         // The logo bobs over a range of ghostShift. The counter starts at the top, so the first
         // frame flips the direction to -1.5.
@@ -104,7 +104,7 @@ public class Intro extends Sprite {
         paint.setFilterBitmap(false);
         paint.setDither(false);
 
-        paint.setTypeface(tfNormal);
+        paint.setTypeface(tfLogo);
         // Must equal the text size set in render, or the measured rects no longer match the drawn
         // text.
         paint.setTextSize(height / 8f);
@@ -150,7 +150,7 @@ public class Intro extends Sprite {
 
         if (isRunning) {
             paint.setStyle(Paint.Style.FILL);
-            paint.setTypeface(tfNormal);
+            paint.setTypeface(tfLogo);
             paint.setTextSize(height / 8f);
             paint.setColor(COLOR_BACK);
             paint.setAlpha(alphaBg);
@@ -260,7 +260,7 @@ public class Intro extends Sprite {
         return canFinish;
     }
 
-    public int getScaleFactorLogo() {
+    public int getLogoSize() {
         // Integer division runs first: height 1085 gives 108 * 5 = 540.
         return height / 10 * 5;
     }

@@ -24,7 +24,7 @@ import com.elvotor.helicopter.model.Sprite;
 public class MainMenu extends Sprite {
 
     private final Context context;
-    private int counter, counter2, counter3;
+    private int counter, frameTicks, frameIndex;
     private Paint paint;
     private String colorAlphaApp = "00";
     private String colorAlphaBtn = "00";
@@ -32,8 +32,8 @@ public class MainMenu extends Sprite {
      * RGB only; a two-digit hex alpha is prefixed at draw time to form #AARRGGBB for
      * Color.parseColor.
      */
-    private static final String COLOR_START_AGAIN = "333333";
-    private static final String COLOR_START_AGAIN_SELECTED = "808080";
+    private static final String COLOR_TEXT = "333333";
+    private static final String COLOR_TEXT_SELECTED = "808080";
     /**
      * Translucent white (alpha 0x66) drawn TEXT_SHIFT_W/H pixels right of and below the title as a
      * shadow.
@@ -81,7 +81,7 @@ public class MainMenu extends Sprite {
 
     private boolean isConnected, isUnlocked;
 
-    private Matrix flipHorizontalMatrix_2;
+    private Matrix flipHorizontalMatrix;
 
     public MainMenu(Context context) {
         super(context);
@@ -106,16 +106,16 @@ public class MainMenu extends Sprite {
         heli_1 = returnScaledBitmap(R.drawable.heli1, getScaleFactor(context));
         heli_2 = returnScaledBitmap(R.drawable.heli2, getScaleFactor(context));
 
-        gplay = returnScaledBitmap2(R.drawable.play, getScaleFactor_Play(context));
-        gplayDis = returnScaledBitmap2(R.drawable.play_dis, getScaleFactor_Play(context));
-        achievement = returnScaledBitmap2(R.drawable.achievement, getScaleFactor_Play(context));
-        leaderboard = returnScaledBitmap2(R.drawable.leaderboard, getScaleFactor_Play(context));
+        gplay = returnScaledBitmap2(R.drawable.play, getScaleFactorIcon(context));
+        gplayDis = returnScaledBitmap2(R.drawable.play_dis, getScaleFactorIcon(context));
+        achievement = returnScaledBitmap2(R.drawable.achievement, getScaleFactorIcon(context));
+        leaderboard = returnScaledBitmap2(R.drawable.leaderboard, getScaleFactorIcon(context));
 
-        fb = returnScaledBitmap2(R.drawable.fb, getScaleFactor_Play(context));
-        twitter = returnScaledBitmap2(R.drawable.twitter, getScaleFactor_Play(context));
-        web = returnScaledBitmap2(R.drawable.web, getScaleFactor_Play(context));
-        rate = returnScaledBitmap2(R.drawable.rate, getScaleFactor_Play(context));
-        ads = returnScaledBitmap2(R.drawable.ads, getScaleFactor_Play(context));
+        fb = returnScaledBitmap2(R.drawable.fb, getScaleFactorIcon(context));
+        twitter = returnScaledBitmap2(R.drawable.twitter, getScaleFactorIcon(context));
+        web = returnScaledBitmap2(R.drawable.web, getScaleFactorIcon(context));
+        rate = returnScaledBitmap2(R.drawable.rate, getScaleFactorIcon(context));
+        ads = returnScaledBitmap2(R.drawable.ads, getScaleFactorIcon(context));
 
         stars = new MenuStars(context, 50);
 
@@ -141,13 +141,13 @@ public class MainMenu extends Sprite {
         // identical to these.
         paint.getTextBounds(textAppName, 0, textAppName.length(), rectText);
 
-        flipHorizontalMatrix_2 = new Matrix();
-        flipHorizontalMatrix_2.setScale(-1, 1);
+        flipHorizontalMatrix = new Matrix();
+        flipHorizontalMatrix.setScale(-1, 1);
         // setScale(-1, 1) mirrors about x = 0, so the bitmap spans [-w, 0]; the translate moves
         // its left edge to width/2 + textWidth/2 + BTN_SPACE, mirroring the left helicopter across
         // the centre. This is computed once, so width, height and rectText must already be final
         // here.
-        flipHorizontalMatrix_2.postTranslate(width / 2 + rectText.width() / 2 + heli_1.getWidth() + BTN_SPACE, height / 4 - heli_1.getHeight() / 2);
+        flipHorizontalMatrix.postTranslate(width / 2 + rectText.width() / 2 + heli_1.getWidth() + BTN_SPACE, height / 4 - heli_1.getHeight() / 2);
 
     }
 
@@ -178,8 +178,8 @@ public class MainMenu extends Sprite {
     }
 
     public void setDefaultValues() {
-        counter2 = 0;
-        counter3 = 0;
+        frameTicks = 0;
+        frameIndex = 0;
 
         colorAlphaApp = "00";
         colorValueApp = Integer.parseInt(colorAlphaApp, 16);
@@ -237,30 +237,30 @@ public class MainMenu extends Sprite {
                     height / 4 + rectText.height() / 2 + TEXT_SHIFT_H,
                     paint);
 
-            paint.setColor(Color.parseColor("#" + colorAlphaApp + COLOR_START_AGAIN));
+            paint.setColor(Color.parseColor("#" + colorAlphaApp + COLOR_TEXT));
             paint.setAlpha(colorValueApp);
             canvas.drawText(textAppName,
                     width / 2 - rectText.width() / 2,
                     height / 4 + rectText.height() / 2,
                     paint);
 
-            // counter2 goes 1, 2, 3, so the helicopter frame advances every third frame and wraps
+            // frameTicks goes 1, 2, 3, so the helicopter frame advances every third frame and wraps
             // around bitmapArray.
-            counter2++;
-            if (counter2 > 2) {
-                counter2 = 0;
-                counter3++;
+            frameTicks++;
+            if (frameTicks > 2) {
+                frameTicks = 0;
+                frameIndex++;
 
-                if (counter3 > bitmapArray.length - 1) {
-                    counter3 = 0;
+                if (frameIndex > bitmapArray.length - 1) {
+                    frameIndex = 0;
                 }
             }
 
-            canvas.drawBitmap(bitmapArray[counter3], width / 2 - rectText.width() / 2 - heli_1.getWidth() - BTN_SPACE,
+            canvas.drawBitmap(bitmapArray[frameIndex], width / 2 - rectText.width() / 2 - heli_1.getWidth() - BTN_SPACE,
                     height / 4 - heli_1.getHeight() / 2, paint);
 
             // Same frame, drawn mirrored on the right of the title.
-            canvas.drawBitmap(bitmapArray[counter3], flipHorizontalMatrix_2, paint);
+            canvas.drawBitmap(bitmapArray[frameIndex], flipHorizontalMatrix, paint);
 
             paint.setColor(COLOR_BACK);
             // Buttons and icons start moving only after the title is fully opaque (255).
@@ -300,7 +300,7 @@ public class MainMenu extends Sprite {
             paint.getTextBounds(textExit, 0, textExit.length(), rectExitText);
 
             // A pressed button switches to the lighter RGB but keeps the current fade alpha.
-            paint.setColor(Color.parseColor("#" + colorAlphaBtn + (isPlayTouched ? COLOR_START_AGAIN_SELECTED : COLOR_START_AGAIN)));
+            paint.setColor(Color.parseColor("#" + colorAlphaBtn + (isPlayTouched ? COLOR_TEXT_SELECTED : COLOR_TEXT)));
             // The Play baseline sits at height/2. Settings and Exit stack below it with BTN_SPACE
             // between them, and the hit tests repeat these formulas.
             canvas.drawText(textPlay,
@@ -308,13 +308,13 @@ public class MainMenu extends Sprite {
                     height / 4 * 2 + rectPlayText.height() / 2,
                     paint);
 
-            paint.setColor(Color.parseColor("#" + colorAlphaBtn + (isSettingsTouched ? COLOR_START_AGAIN_SELECTED : COLOR_START_AGAIN)));
+            paint.setColor(Color.parseColor("#" + colorAlphaBtn + (isSettingsTouched ? COLOR_TEXT_SELECTED : COLOR_TEXT)));
             canvas.drawText(textSettings,
                     width / 2 - rectSettText.width() / 2 + shiftToLeft,
                     height / 4 * 2 + rectSettText.height() + rectPlayText.height() / 2 + BTN_SPACE,
                     paint);
 
-            paint.setColor(Color.parseColor("#" + colorAlphaBtn + (isExitTouched ? COLOR_START_AGAIN_SELECTED : COLOR_START_AGAIN)));
+            paint.setColor(Color.parseColor("#" + colorAlphaBtn + (isExitTouched ? COLOR_TEXT_SELECTED : COLOR_TEXT)));
             canvas.drawText(textExit,
                     width / 2 - rectExitText.width() / 2 + shiftToRight,
                     height / 4 * 2 + rectSettText.height() + rectPlayText.height()
@@ -490,7 +490,7 @@ public class MainMenu extends Sprite {
     /**
      * Icons are scaled relative to a 1600 px tall screen. Height 1080 gives 0.675.
      */
-    public float getScaleFactor_Play(Context context) {
+    public float getScaleFactorIcon(Context context) {
         return (float) height / 1600;
     }
 

@@ -86,7 +86,7 @@ public class Settings extends Sprite {
 		langNames=context.getResources().getStringArray(R.array.lang_names);
 		langId=context.getResources().getStringArray(R.array.lang_id);
 		tfNormal=Typeface.createFromAsset(context.getResources().getAssets(), context.getResources().getString(R.string.text_normal));
-		back=returnScaledBitmap2(R.drawable.back, getScaleFactor_Play(context));
+		back=returnScaledBitmap2(R.drawable.back, getScaleFactorIcon(context));
 		btnCheckUnselected=returnScaledBitmap(R.drawable.btn_check_unselected,getScaleFactorCheck(context));
 		btnCheckSelected=returnScaledBitmap(R.drawable.btn_check_selected,getScaleFactorCheck(context));
 		rectBack = new Rect();
@@ -225,7 +225,7 @@ public class Settings extends Sprite {
 	public void render(Canvas canvas) {
 		// Skips the whole frame if any bitmap has been recycled, because drawing a recycled bitmap
 		// throws.
-		if (!isBitmapRecycled()) {
+		if (!areBitmapsUsable()) {
 			return;
 		}
 		// Fades the button text in: 0, 3, … 252, 255, which takes 85 frames. The value is kept as
@@ -401,11 +401,11 @@ public class Settings extends Sprite {
 	}
 	
 	// Returns true only while none of the screen's bitmaps has been recycled.
-	private boolean isBitmapRecycled() {
+	private boolean areBitmapsUsable() {
 		boolean toReturn=false;
 		for (MyBitmap bitmap : bitmapArray) {
-			for (Bitmap bitmapId : bitmap.getPackArray()) {
-				if (bitmapId.isRecycled()) {
+			for (Bitmap frame : bitmap.getPackArray()) {
+				if (frame.isRecycled()) {
 					return toReturn;
 				}
 			}
@@ -534,7 +534,7 @@ public class Settings extends Sprite {
 	/**
 	 * Scale relative to a 1600-px-tall layout. For example, an 800-px-tall screen gives 0.5.
 	 */
-	public float getScaleFactor_Play(Context context){
+	public float getScaleFactorIcon(Context context){
 		int originalHeight = 1600;
 		return this.height/(float)originalHeight;
 	}

@@ -30,18 +30,18 @@ public class Content {
 			reader = new BufferedReader(
 					new InputStreamReader(context.getAssets().open("texts/strings_" + langId + ".properties"), "UTF-8"));
 			// do reading, usually loop until end of file reading  
-			String mLine = reader.readLine();
-			while (mLine != null) {
+			String line = reader.readLine();
+			while (line != null) {
 			   //process line: key=text, lines without '=' are skipped
-				int separator = mLine.indexOf('=');
+				int separator = line.indexOf('=');
 				if (separator >= 0) {
 					// Splits at the first '=', so texts may contain '='. A repeated key keeps its
 					// last value.
-					String str1 = mLine.substring(0, separator);
-					String str2 = mLine.substring(separator + 1);
-					textsArray.put(str1, str2);
+					String key = line.substring(0, separator);
+					String text = line.substring(separator + 1);
+					textsArray.put(key, text);
 				}
-			   mLine = reader.readLine();
+			   line = reader.readLine();
 			}  
 		} catch (IOException e) {
 		    //log the exception
@@ -60,8 +60,8 @@ public class Content {
 	/**
 	 * Returns null for unknown keys.
 	 */
-	public String getText(String string) {
-		return textsArray.get(string);
+	public String getText(String key) {
+		return textsArray.get(key);
 	}
 	
 	public HashMap<String, String> getTextsArray() {
