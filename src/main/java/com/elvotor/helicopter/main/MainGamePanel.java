@@ -862,8 +862,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 						&& heliRect.intersect(coin.coinRectPos)
 						&& coin.isShowing) {
 					// Add the coin's value to the score and play sound effect
-					int count_mult = coin.wasConsumed();
-					score.addScore(count_mult);
+					score.addScore(coin.wasConsumed());
 					playEffect(R.raw.pick);
 				}
 			}

@@ -69,7 +69,7 @@ public class Cloud extends Sprite {
         } else {
             stars.render(mCanvas, true);
         }
-        if (score > 150 && !(canDisplay))
+        if (score > 150 && !canDisplay)
             canDisplay = true;
 
         if (canDisplay) {

@@ -85,7 +85,7 @@ public class Coin extends Sprite {
             // set part of coin bitmap for drawing on canvas
             coinRect = new Rect((int) (row * coinSizeW), (int) (column * coinSizeH), (int) (row * coinSizeW + coinSizeW), (int) (column * coinSizeH + coinSizeH));
             // set position of the coin on the canvas
-            coinRectPos = new Rect((int) coinLeft, (int) coinTop, (int) ((float) coinLeft + (float) coin.getWidth()), (int) ((float) coinTop + (float) coin.getHeight()));
+            coinRectPos = new Rect(coinLeft, coinTop, coinLeft + coin.getWidth(), coinTop + coin.getHeight());
         } else {
             // set random item position
             selectedItemPos = rand.nextInt(14);
@@ -97,7 +97,7 @@ public class Coin extends Sprite {
             // set part of item bitmap for drawing on canvas
             coinRect = new Rect((int) (row * itemSizeW), (int) (column * itemSizeH), (int) (row * itemSizeW + itemSizeW), (int) (column * itemSizeH + itemSizeH));
             // set position of the item on the canvas
-            coinRectPos = new Rect(coinLeft, coinTop, (int) ((float) coinLeft + (float) items.getWidth()), (int) ((float) coinTop + (float) items.getHeight()));
+            coinRectPos = new Rect(coinLeft, coinTop, coinLeft + items.getWidth(), coinTop + items.getHeight());
         }
         canDisplay = false;
         isShowing = false;
@@ -114,7 +114,7 @@ public class Coin extends Sprite {
         if (state != State.RUNNING && state != State.WAITING)
             return;
         // if score exceeds 150 points, new coin can be created
-        if (score > 150 && !(canDisplay))
+        if (score > 150 && !canDisplay)
             canDisplay = true;
 
         if (canDisplay) {

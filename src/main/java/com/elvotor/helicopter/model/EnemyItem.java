@@ -66,7 +66,7 @@ public class EnemyItem extends Sprite {
         // select random image position from the spritesheet
         pos = rand.nextInt(6);
         enemyRect = new Rect((int) (pos * itemSizeW), 0, (int) (pos * itemSizeW + itemSizeW), (int) itemSizeH);
-        enemyRectPos = new Rect(enemyLeft, enemyTop, enemyLeft + (enemy.getWidth()), enemyTop + enemy.getHeight());
+        enemyRectPos = new Rect(enemyLeft, enemyTop, enemyLeft + enemy.getWidth(), enemyTop + enemy.getHeight());
         canDisplay = false;
         isShowing = false;
         enemyPaint = new Paint();
@@ -82,7 +82,7 @@ public class EnemyItem extends Sprite {
         if (state != State.RUNNING && state != State.WAITING)
             return;
         // score reaches more than 200 points
-        if (score > 200 && !(canDisplay))
+        if (score > 200 && !canDisplay)
             canDisplay = true;
 
         if (canDisplay) {

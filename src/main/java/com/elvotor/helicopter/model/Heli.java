@@ -69,7 +69,7 @@ public class Heli extends Sprite {
         // Requires the flags char0 through char15 to all be true.
         for (int i = 0; i < 16; i++) {
             boolean value = settings.getBoolean("char" + i, false);
-            if (!(value)) {
+            if (!value) {
                 shouldBeUnlocked = false;
                 break;
             }

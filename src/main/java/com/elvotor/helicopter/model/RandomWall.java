@@ -172,7 +172,7 @@ public class RandomWall extends Sprite {
 
 		// Below LIMIT_1 half the walls move vertically. From LIMIT_1 on, all of them do.
 		if (score < LIMIT_1) {
-			isMoving = (int) (Math.random() * 2) == 0 ? false : true;
+			isMoving = (int) (Math.random() * 2) != 0;
 		}else 
 			isMoving = true;
 

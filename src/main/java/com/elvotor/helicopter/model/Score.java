@@ -56,8 +56,6 @@ public class Score extends Sprite {
 		super(context);
 		this.context = context;
 
-        getPrefs();
-
 		rand = new Random();
 		// get localised strings
 		textDistance = MainGamePanel.content.getText("distance");
@@ -73,8 +71,6 @@ public class Score extends Sprite {
 		setPaint();
 	}
 
-	private void getPrefs(){}
-	
 	private void setPaint(){
 		paint = new Paint();
 		paint.setStyle(Paint.Style.FILL);

@@ -106,16 +106,16 @@ public class MainMenu extends Sprite {
         heli_1 = returnScaledBitmap(R.drawable.heli1, getScaleFactor(context));
         heli_2 = returnScaledBitmap(R.drawable.heli2, getScaleFactor(context));
 
-        gplay = returnScaledBitmap2(R.drawable.play, getScaleFactorIcon(context));
-        gplayDis = returnScaledBitmap2(R.drawable.play_dis, getScaleFactorIcon(context));
-        achievement = returnScaledBitmap2(R.drawable.achievement, getScaleFactorIcon(context));
-        leaderboard = returnScaledBitmap2(R.drawable.leaderboard, getScaleFactorIcon(context));
+        gplay = returnScaledBitmap(R.drawable.play, getScaleFactorIcon(context));
+        gplayDis = returnScaledBitmap(R.drawable.play_dis, getScaleFactorIcon(context));
+        achievement = returnScaledBitmap(R.drawable.achievement, getScaleFactorIcon(context));
+        leaderboard = returnScaledBitmap(R.drawable.leaderboard, getScaleFactorIcon(context));
 
-        fb = returnScaledBitmap2(R.drawable.fb, getScaleFactorIcon(context));
-        twitter = returnScaledBitmap2(R.drawable.twitter, getScaleFactorIcon(context));
-        web = returnScaledBitmap2(R.drawable.web, getScaleFactorIcon(context));
-        rate = returnScaledBitmap2(R.drawable.rate, getScaleFactorIcon(context));
-        ads = returnScaledBitmap2(R.drawable.ads, getScaleFactorIcon(context));
+        fb = returnScaledBitmap(R.drawable.fb, getScaleFactorIcon(context));
+        twitter = returnScaledBitmap(R.drawable.twitter, getScaleFactorIcon(context));
+        web = returnScaledBitmap(R.drawable.web, getScaleFactorIcon(context));
+        rate = returnScaledBitmap(R.drawable.rate, getScaleFactorIcon(context));
+        ads = returnScaledBitmap(R.drawable.ads, getScaleFactorIcon(context));
 
         stars = new MenuStars(context, 50);
 
@@ -156,19 +156,6 @@ public class MainMenu extends Sprite {
         // The first decode fills only outWidth/outHeight without allocating pixels, so the scale
         // is taken from the resource's decoded size. For example, 200x100 at factor 0.675 gives
         // 135x68, since 67.5 rounds up.
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeResource(context.getResources(), bitmapId, options);
-
-        return Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), bitmapId),
-                Math.round(options.outWidth * scaleFactor),
-                Math.round(options.outHeight * scaleFactor), true);
-    }
-
-    /**
-     * Same steps as returnScaledBitmap.
-     */
-    private Bitmap returnScaledBitmap2(int bitmapId, float scaleFactor) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(context.getResources(), bitmapId, options);
 

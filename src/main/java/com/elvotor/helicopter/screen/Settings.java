@@ -86,7 +86,7 @@ public class Settings extends Sprite {
 		langNames=context.getResources().getStringArray(R.array.lang_names);
 		langId=context.getResources().getStringArray(R.array.lang_id);
 		tfNormal=Typeface.createFromAsset(context.getResources().getAssets(), context.getResources().getString(R.string.text_normal));
-		back=returnScaledBitmap2(R.drawable.back, getScaleFactorIcon(context));
+		back=returnScaledBitmap(R.drawable.back, getScaleFactorIcon(context));
 		btnCheckUnselected=returnScaledBitmap(R.drawable.btn_check_unselected,getScaleFactorCheck(context));
 		btnCheckSelected=returnScaledBitmap(R.drawable.btn_check_selected,getScaleFactorCheck(context));
 		rectBack = new Rect();
@@ -101,19 +101,6 @@ public class Settings extends Sprite {
 		getPrefs();
 		getLangId();
 		setDefaultValues();
-	}
-	
-	private Bitmap returnScaledBitmap2(int resource,float factor) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		// The bounds-only pass reads the resource's dimensions without allocating pixels. The full
-		// decode follows on the next line.
-		BitmapFactory.decodeResource(context.getResources(), resource,options);
-		Bitmap toReturn=BitmapFactory.decodeResource(context.getResources(), resource);
-		// The target size is the decoded size times factor, rounded. For example, factor 0.5 turns
-		// 200×100 into 100×50.
-		toReturn = Bitmap.createScaledBitmap(toReturn,	(int)Math.round(options.outWidth * factor),(int)Math.round(options.outHeight* factor),true);
-		return toReturn;
 	}
 	
 	private void getPrefs() {
@@ -148,9 +135,13 @@ public class Settings extends Sprite {
 		
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
+		// The bounds-only pass reads the resource's dimensions without allocating pixels. The full
+		// decode follows on the next line.
 		BitmapFactory.decodeResource(context.getResources(), resource,options);
 		Bitmap toReturn=BitmapFactory.decodeResource(context.getResources(), resource);
-		toReturn = Bitmap.createScaledBitmap(toReturn,	(int)Math.round(options.outWidth * factor),(int)Math.round(options.outHeight* factor),true);
+		// The target size is the decoded size times factor, rounded. For example, factor 0.5 turns
+		// 200×100 into 100×50.
+		toReturn = Bitmap.createScaledBitmap(toReturn,	Math.round(options.outWidth * factor),Math.round(options.outHeight* factor),true);
 		return toReturn;
 	}
 	
@@ -495,7 +486,7 @@ public class Settings extends Sprite {
 			SharedPreferences.Editor editor=settings.edit();
 			// Stored as a long under this key. Reading it with getInt would throw
 			// ClassCastException.
-			editor.putLong("bestDistanceInt", (long)0);
+			editor.putLong("bestDistanceInt", 0);
 			editor.commit();
 			resettingDist=true;
 		}
@@ -509,7 +500,7 @@ public class Settings extends Sprite {
 			scoreLineStopX=this.width/2-rectResetScore.width()+1;
 			SharedPreferences settings=context.getSharedPreferences("settings",Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor=settings.edit();
-			editor.putLong("bestScoreInt", (long)0);
+			editor.putLong("bestScoreInt", 0);
 			editor.commit();
 			resettingScore=true;
 		}
