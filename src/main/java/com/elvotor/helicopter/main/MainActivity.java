@@ -13,7 +13,7 @@ public class MainActivity extends MyGameActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        settings = getSharedPreferences(MyPrefs.PREFS, 0);
+        settings = getSharedPreferences(MyPrefs.PREFS, MODE_PRIVATE);
         unlockedApp = settings.getBoolean(MyPrefs.UNLOCKED_APP, false);
         // one interstitial may be shown in this run
         canDisplayAd = true;

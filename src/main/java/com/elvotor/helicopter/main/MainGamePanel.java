@@ -136,7 +136,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 	/* Load and get saved values */
 	private void getValues() {
 		// Giving me access to a values
-		SharedPreferences prefs = context.getSharedPreferences("settings", 0);
+		SharedPreferences prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		// Getting values or setting default values
 		bestDist = prefs.getLong("bestDistanceInt", 0);
 		// When nothing is saved, both best values are zero, effects and music are on, and the app

@@ -24,6 +24,7 @@ import com.elvotor.helicopter.billing.IabHelper;
 import com.elvotor.helicopter.billing.IabResult;
 import com.elvotor.helicopter.billing.Inventory;
 import com.elvotor.helicopter.billing.Purchase;
+import com.elvotor.helicopter.util.MyPrefs;
 import com.elvotor.helicopter.util.NetworkUtil;
 
 public class MyGameActivity extends BaseGameActivity {
@@ -484,7 +485,7 @@ public class MyGameActivity extends BaseGameActivity {
         editor.putInt("rateCounterInt", counterRate);
         editor.commit();
 
-        if ((counterRate % 15 == 0) && (!settings.getBoolean("isRatedBool", false))) {
+        if ((counterRate % MyPrefs.RATE == 0) && (!settings.getBoolean("isRatedBool", false))) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -80,7 +80,7 @@ public class Cloud extends Sprite {
                     if (state == State.RUNNING) {
                         // The cloud moves 10 px per frame only while RUNNING. In other states it
                         // is still drawn, frozen in place.
-                        cloudLeft -= 10;
+                        cloudLeft -= MOVE_BLOCK_SIZE;
                     }
                     mCanvas.drawBitmap(bitmapArray[randomCloud], cloudLeft, cloudTop, cloudPaint);
                 }

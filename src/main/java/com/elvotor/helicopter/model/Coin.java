@@ -48,7 +48,7 @@ public class Coin extends Sprite {
         coinSizeW = coin.getWidth() / 3f;
         coinSizeH = coin.getHeight() / 3f;
         // The divisors must match the sheet grids: items are 7 by 2, and the coin sheet is 3 by 3.
-        itemSizeW = items.getWidth() / 7f;
+        itemSizeW = items.getWidth() / (float) ITEMS_COLUMNS;
         itemSizeH = items.getHeight() / 2f;
         setDefaultValues();
     }
@@ -125,7 +125,7 @@ public class Coin extends Sprite {
                     // Counts frames only while visible; this drives the coin animation.
                     counter++;
                     if (state == State.RUNNING) {
-                        coinLeft -= 10;
+                        coinLeft -= MOVE_BLOCK_SIZE;
                     }
                     if (isCoin) {
                         coinRect.left = (int) (column * coinSizeW);
@@ -207,7 +207,7 @@ public class Coin extends Sprite {
      */
     public int getWallMaxHeight() {
         // A quarter of the height keeps spawned objects out of the top and bottom quarter bands.
-        return (height / 4);
+        return height / SCENE_PARTS;
     }
 
     /**

@@ -91,7 +91,7 @@ public class EnemyItem extends Sprite {
                     isShowing = false;
                 } else {
                     if (state == State.RUNNING) {
-                        enemyLeft -= 10;
+                        enemyLeft -= MOVE_BLOCK_SIZE;
                     }
                     // The destination is one frame wide. This replaces the full-sheet width set in
                     // setDefaultValues.
@@ -139,7 +139,7 @@ public class EnemyItem extends Sprite {
      * @return The maximum possible height
      */
     public int getWallMaxHeight() {
-        return (height / 4);
+        return height / SCENE_PARTS;
     }
 
     @Override

@@ -31,7 +31,7 @@ public class Heli extends Sprite {
     public Heli(Context context) {
         super(context);
         this.context = context;
-        settings = context.getSharedPreferences("settings", 0);
+        settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         // get selected sprite pack resource name from shared prefs
         String spritePack = settings.getString("spritePackString", "sprite_heli");
         // get selected sprite pack

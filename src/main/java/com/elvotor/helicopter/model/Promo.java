@@ -403,7 +403,7 @@ public class Promo extends Sprite {
 	 * stores 0. commit() writes synchronously.
 	 */
 	private void getPrefs() {
-		settings = context.getSharedPreferences("settings", 0);
+		settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		int counter = settings.getInt(PREFS_PROMO_COUNTER, 0);
 		counter++;
 		

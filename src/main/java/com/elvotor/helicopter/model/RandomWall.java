@@ -105,8 +105,8 @@ public class RandomWall extends Sprite {
 					// vertically.
 					if (state == State.RUNNING) {
 						if (isMoving) {
-							randomRect.set(randomRect.left - 10, randomRect.top + moveStep,
-									randomRect.right - 10, randomRect.bottom + moveStep);
+							randomRect.set(randomRect.left - MOVE_BLOCK_SIZE, randomRect.top + moveStep,
+									randomRect.right - MOVE_BLOCK_SIZE, randomRect.bottom + moveStep);
 
 							// Direction reverses only after an edge is crossed, so the wall can
 							// overshoot by one step.
@@ -117,7 +117,7 @@ public class RandomWall extends Sprite {
 							}
 
 						} else {
-							randomRect.set(randomRect.left - 10, randomRect.top, randomRect.right - 10,
+							randomRect.set(randomRect.left - MOVE_BLOCK_SIZE, randomRect.top, randomRect.right - MOVE_BLOCK_SIZE,
 									randomRect.bottom);
 						}
 					} else {

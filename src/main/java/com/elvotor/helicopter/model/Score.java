@@ -94,7 +94,7 @@ public class Score extends Sprite {
 	public void setDefaultValues(){
 		isBtnMenuTouched = false;
 		// Bests are re-read on every reset, so they match the last committed values.
-		settings = context.getSharedPreferences("settings", 0);
+		settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		bestDistance = settings.getLong("bestDistanceInt", 0);
 		bestScore = settings.getLong("bestScoreInt", 0);
 		distance = 0;

@@ -133,7 +133,7 @@ public class Wall extends Sprite {
 	}
 	
 	public int getWallMaxHeight(){
-		return height / 4;
+		return height / SCENE_PARTS;
 	}
 	
 	public int getWallMinHeight(){

@@ -370,7 +370,7 @@ public class MainMenu extends Sprite {
 
     /**
      * The hit tests read isConnected/isUnlocked as stored by the last render call and the current
-     * slide offsets. Most of them pad the drawn area by 20 px.
+     * slide offsets. Most of them pad the drawn area by TOUCH_TOLLERANCE (20 px).
      */
     public boolean isCollidingAds(float x, float y) {
         if (!isUnlocked) {
@@ -382,66 +382,66 @@ public class MainMenu extends Sprite {
     }
 
     public boolean isCollidingGPlay(float x, float y) {
-        return x > 0 && x < gplay.getWidth() + DEVELOPER_SPACE + 20
-                && y > 0 && y < gplay.getHeight() + DEVELOPER_SPACE + shiftToDown + 20;
+        return x > 0 && x < gplay.getWidth() + DEVELOPER_SPACE + TOUCH_TOLLERANCE
+                && y > 0 && y < gplay.getHeight() + DEVELOPER_SPACE + shiftToDown + TOUCH_TOLLERANCE;
     }
 
     public boolean isCollidingAchiev(float x, float y) {
         return isConnected && x > gplay.getWidth() + DEVELOPER_SPACE * 2
                 && x < gplay.getWidth() + DEVELOPER_SPACE * 2 + achievement.getWidth()
-                && y > 0 && y < gplay.getHeight() + DEVELOPER_SPACE + shiftToDown + 20;
+                && y > 0 && y < gplay.getHeight() + DEVELOPER_SPACE + shiftToDown + TOUCH_TOLLERANCE;
     }
 
     public boolean isCollidingLeader(float x, float y) {
         return isConnected && x > gplay.getWidth() + DEVELOPER_SPACE * 3 + achievement.getWidth()
                 && x < gplay.getWidth() + DEVELOPER_SPACE * 3 + achievement.getWidth() + leaderboard.getWidth()
-                && y > 0 && y < gplay.getHeight() + DEVELOPER_SPACE + shiftToDown + 20;
+                && y > 0 && y < gplay.getHeight() + DEVELOPER_SPACE + shiftToDown + TOUCH_TOLLERANCE;
     }
 
     public boolean isCollidingTxt_Play(float x, float y) {
-        return x > width / 2 - rectPlayText.width() / 2 + shiftToRight - 20
-                && x < width / 2 - rectPlayText.width() / 2 + shiftToRight + rectPlayText.width() + 20
-                && y > height / 4 * 2 - 20
-                && y < height / 4 * 2 + rectPlayText.height() / 2 + 20;
+        return x > width / 2 - rectPlayText.width() / 2 + shiftToRight - TOUCH_TOLLERANCE
+                && x < width / 2 - rectPlayText.width() / 2 + shiftToRight + rectPlayText.width() + TOUCH_TOLLERANCE
+                && y > height / 4 * 2 - TOUCH_TOLLERANCE
+                && y < height / 4 * 2 + rectPlayText.height() / 2 + TOUCH_TOLLERANCE;
     }
 
     public boolean isCollidingTxt_Sett(float x, float y) {
-        return x > width / 2 - rectSettText.width() / 2 + shiftToLeft - 20
-                && x < width / 2 - rectSettText.width() / 2 + shiftToLeft + rectSettText.width() + 20
-                && y > height / 4 * 2 + rectPlayText.height() / 2 + BTN_SPACE - 20
-                && y < height / 4 * 2 + rectSettText.height() + rectPlayText.height() / 2 + BTN_SPACE + 20;
+        return x > width / 2 - rectSettText.width() / 2 + shiftToLeft - TOUCH_TOLLERANCE
+                && x < width / 2 - rectSettText.width() / 2 + shiftToLeft + rectSettText.width() + TOUCH_TOLLERANCE
+                && y > height / 4 * 2 + rectPlayText.height() / 2 + BTN_SPACE - TOUCH_TOLLERANCE
+                && y < height / 4 * 2 + rectSettText.height() + rectPlayText.height() / 2 + BTN_SPACE + TOUCH_TOLLERANCE;
     }
 
     public boolean isCollidingTxt_Exit(float x, float y) {
-        return x > width / 2 - rectExitText.width() / 2 + shiftToRight - 20
-                && x < width / 2 - rectExitText.width() / 2 + shiftToRight + rectExitText.width() + 20
+        return x > width / 2 - rectExitText.width() / 2 + shiftToRight - TOUCH_TOLLERANCE
+                && x < width / 2 - rectExitText.width() / 2 + shiftToRight + rectExitText.width() + TOUCH_TOLLERANCE
                 && y > height / 4 * 2 + rectSettText.height() + rectPlayText.height()
-                + BTN_SPACE * 2 - 20
+                + BTN_SPACE * 2 - TOUCH_TOLLERANCE
                 && y < height / 4 * 2 + rectSettText.height() + rectPlayText.height()
-                + rectExitText.height() / 2 + BTN_SPACE * 2 + 20;
+                + rectExitText.height() / 2 + BTN_SPACE * 2 + TOUCH_TOLLERANCE;
     }
 
     public boolean isCollidingTxt_Fb(float x, float y) {
         return x > 0 && x < fb.getWidth() + DEVELOPER_SPACE * 2
-                && y > height - fb.getHeight() + shiftToUp - 20
+                && y > height - fb.getHeight() + shiftToUp - TOUCH_TOLLERANCE
                 && y < height + shiftToUp;
     }
 
     public boolean isCollidingWeb(float x, float y) {
         return x > fb.getWidth() + DEVELOPER_SPACE * 2 && x < fb.getWidth() + DEVELOPER_SPACE * 2 + web.getWidth()
-                && y > height - web.getHeight() + shiftToUp - 20
+                && y > height - web.getHeight() + shiftToUp - TOUCH_TOLLERANCE
                 && y < height + shiftToUp;
     }
 
     public boolean isCollidingTwitter(float x, float y) {
         return x > 0 && x < twitter.getWidth() + DEVELOPER_SPACE * 2
-                && y > height - DEVELOPER_SPACE * 2 - fb.getHeight() - twitter.getHeight() + shiftToUp - 20
+                && y > height - DEVELOPER_SPACE * 2 - fb.getHeight() - twitter.getHeight() + shiftToUp - TOUCH_TOLLERANCE
                 && y < height - DEVELOPER_SPACE * 2 - fb.getHeight() + shiftToUp;
     }
 
     public boolean isCollidingTxt_Rate(float x, float y) {
-        return x > width - rate.getWidth() - DEVELOPER_SPACE * 2 - 20
-                && x < width && y > height - rate.getHeight() + shiftToUp - 20
+        return x > width - rate.getWidth() - DEVELOPER_SPACE * 2 - TOUCH_TOLLERANCE
+                && x < width && y > height - rate.getHeight() + shiftToUp - TOUCH_TOLLERANCE
                 && y < height + shiftToUp;
     }
 

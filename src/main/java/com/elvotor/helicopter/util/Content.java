@@ -23,7 +23,7 @@ public class Content {
 	 * fails, for example because the file is missing, the map keeps only the lines read so far.
 	 */
 	public void loadText() {
-		SharedPreferences prefs = context.getSharedPreferences(MyPrefs.PREFS, 0);
+		SharedPreferences prefs = context.getSharedPreferences(MyPrefs.PREFS, Context.MODE_PRIVATE);
 		String langId = prefs.getString(MyPrefs.LANG_ID, "en");
 		BufferedReader reader = null;
 		try {
