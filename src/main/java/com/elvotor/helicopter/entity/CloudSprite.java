@@ -16,7 +16,7 @@ import java.util.Random;
  * at a time.
  */
 public class CloudSprite extends Sprite {
-	private Context context2;
+	private Context context;
 	private final Bitmap[] frames;
 	private Random random;
 	private boolean visible;
@@ -31,7 +31,7 @@ public class CloudSprite extends Sprite {
 	public CloudSprite(Context context) {
 		super(context);
 
-		context2 = context;
+		this.context = context;
 		random = new Random();
 		frames = new Bitmap[3];
 		frames[0] = loadBitmap(R.drawable.cloud_1);
@@ -49,11 +49,11 @@ public class CloudSprite extends Sprite {
 	private Bitmap loadBitmap(int resourceId) {
 		Options options = new Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeResource(context2.getResources(), resourceId, options);
+		BitmapFactory.decodeResource(context.getResources(), resourceId, options);
 
-		Bitmap src = BitmapFactory.decodeResource(context2.getResources(), resourceId);
-		return Bitmap.createScaledBitmap(src, Math.round(options.outWidth * scale(context2)), Math.round(options.outHeight
-				* scale(context2)), true);
+		Bitmap src = BitmapFactory.decodeResource(context.getResources(), resourceId);
+		return Bitmap.createScaledBitmap(src, Math.round(options.outWidth * scale(context)), Math.round(options.outHeight
+				* scale(context)), true);
 	}
 
 	private void spawn() {

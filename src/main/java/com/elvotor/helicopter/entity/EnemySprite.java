@@ -16,7 +16,7 @@ import java.util.Random;
  * Enemy drawn from one frame of a six-frame horizontal strip, appearing once enemyTick passes 200.
  */
 public class EnemySprite extends Sprite {
-	private Context context4;
+	private Context context;
 	private final Bitmap bitmap;
 	private final Random random;
 
@@ -32,7 +32,7 @@ public class EnemySprite extends Sprite {
 	public EnemySprite(Context context) {
 		super(context);
 
-		context4 = context;
+		this.context = context;
 		random = new Random();
 		bitmap = loadBitmap(R.drawable.enemy);
 
@@ -44,11 +44,11 @@ public class EnemySprite extends Sprite {
 	private Bitmap loadBitmap(int resourceId) {
 		Options options = new Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeResource(context4.getResources(), resourceId, options);
+		BitmapFactory.decodeResource(context.getResources(), resourceId, options);
 
-		Bitmap src = BitmapFactory.decodeResource(context4.getResources(), resourceId);
-		return Bitmap.createScaledBitmap(src, Math.round(options.outWidth * scale(context4)), Math.round(options.outHeight
-				* scale(context4)), true);
+		Bitmap src = BitmapFactory.decodeResource(context.getResources(), resourceId);
+		return Bitmap.createScaledBitmap(src, Math.round(options.outWidth * scale(context)), Math.round(options.outHeight
+				* scale(context)), true);
 	}
 
 	private void spawn() {

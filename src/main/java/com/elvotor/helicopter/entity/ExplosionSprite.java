@@ -19,14 +19,14 @@ public class ExplosionSprite extends Sprite {
 	private int frameRow = 0;
 	private int tick;
 
-	private final Context context5;
+	private final Context context;
 	private final Bitmap bitmap;
 	private final int frameWidth, frameHeight;
 	private Paint paint;
 
 	public ExplosionSprite(Context context) {
 		super(context);
-		context5 = context;
+		this.context = context;
 
 		bitmap = loadBitmap(R.drawable.explosion);
 		frameWidth = bitmap.getWidth() / 4;
@@ -37,11 +37,11 @@ public class ExplosionSprite extends Sprite {
 	private Bitmap loadBitmap(int resourceId) {
 		Options options = new Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeResource(context5.getResources(), resourceId, options);
+		BitmapFactory.decodeResource(context.getResources(), resourceId, options);
 
-		Bitmap src = BitmapFactory.decodeResource(context5.getResources(), resourceId);
-		return Bitmap.createScaledBitmap(src, Math.round(options.outWidth * scale(context5)), Math.round(options.outHeight
-				* scale(context5)), true);
+		Bitmap src = BitmapFactory.decodeResource(context.getResources(), resourceId);
+		return Bitmap.createScaledBitmap(src, Math.round(options.outWidth * scale(context)), Math.round(options.outHeight
+				* scale(context)), true);
 	}
 
 	@Override

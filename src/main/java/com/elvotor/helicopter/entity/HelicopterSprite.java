@@ -13,14 +13,14 @@ import android.graphics.Rect;
 import com.elvotor.helicopter.main.MainActivity;
 
 public class HelicopterSprite extends Sprite {
-	private final Context context6;
+	private final Context context;
 	private final SharedPreferences prefs;
 
 	private Bitmap[] frames;
 
 	public int x, y;
 	public double velocity = 0;
-	public State state2 = State.WAITING;
+	public State state = State.WAITING;
 
 	private int frameIndex;
 	private int frameTick;
@@ -28,11 +28,11 @@ public class HelicopterSprite extends Sprite {
 
 	public HelicopterSprite(Context context) {
 		super(context);
-		context6 = context;
+		this.context = context;
 
 		// The pack name refers to a string array resource whose entries are drawable names, one
 		// per animation frame.
-		prefs = context.getSharedPreferences("settings", 0);
+		prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		String spritePackString = prefs.getString("spritePackString", "sprite_heli");
 		int spritePackIdInt = prefs.getInt("spritePackIdInt", 0);
 		final String drawableSpritePackArray = spritePackString;
@@ -59,11 +59,11 @@ public class HelicopterSprite extends Sprite {
 	private Bitmap loadBitmap(int resourceId) {
 		Options options = new Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeResource(context6.getResources(), resourceId, options);
+		BitmapFactory.decodeResource(context.getResources(), resourceId, options);
 
-		Bitmap src = BitmapFactory.decodeResource(context6.getResources(), resourceId);
-		return Bitmap.createScaledBitmap(src, Math.round(options.outWidth * scale(context6)), Math.round(options.outHeight
-				* scale(context6)), true);
+		Bitmap src = BitmapFactory.decodeResource(context.getResources(), resourceId);
+		return Bitmap.createScaledBitmap(src, Math.round(options.outWidth * scale(context)), Math.round(options.outHeight
+				* scale(context)), true);
 	}
 
 	/**
@@ -82,7 +82,7 @@ public class HelicopterSprite extends Sprite {
 		}
 		if (isUnlocked) {
 			try {
-				((MainActivity) context6).unlockUniversalGamer();
+				((MainActivity) context).unlockUniversalGamer();
 			} catch (Exception e) {
 			}
 		}
@@ -100,7 +100,7 @@ public class HelicopterSprite extends Sprite {
 	public void draw(Canvas canvas, boolean isScreenTapped) {
 		// Nothing is drawn once any frame has been recycled.
 		if (framesLoaded()) {
-			if (state2 == State.RUNNING) {
+			if (state == State.RUNNING) {
 				if (isScreenTapped) {
 					// A tap lifts by 0.5 per draw; otherwise gravity adds 0.4.
 					velocity -= 0.5;
@@ -121,7 +121,7 @@ public class HelicopterSprite extends Sprite {
 						frameIndex = 0;
 					}
 				}
-			} else if (state2 == State.WAITING) {
+			} else if (state == State.WAITING) {
 				canvas.drawBitmap(frames[frameIndex], x, y, paint);
 			}
 		}

@@ -20,7 +20,7 @@ public class HintOverlay extends Sprite {
 	
 	public final Bitmap touchBitmap, arrowBitmap;
 	
-	private final Context context8;
+	private final Context context;
 	
 	public int touchX, touchY, arrow1X, arrow1Y, arrow2X, arrow2Y, arrow3X, arrow3Y;
 	
@@ -38,7 +38,7 @@ public class HintOverlay extends Sprite {
 
 	public HintOverlay(Context context) {
 		super(context);
-		context8 = context;
+		this.context = context;
 		touchBitmap = loadBitmap(R.drawable.touch);
 		arrowBitmap = loadBitmap(R.drawable.arrow_up);
 		reset();
@@ -48,9 +48,9 @@ public class HintOverlay extends Sprite {
 		Bitmap bitmap = null;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeResource(context8.getResources(), id, options);
-		bitmap = BitmapFactory.decodeResource(context8.getResources(), id);
-		return Bitmap.createScaledBitmap(bitmap, Math.round(options.outWidth * scale(context8)), Math.round(options.outHeight * scale(context8)), true);
+		BitmapFactory.decodeResource(context.getResources(), id, options);
+		bitmap = BitmapFactory.decodeResource(context.getResources(), id);
+		return Bitmap.createScaledBitmap(bitmap, Math.round(options.outWidth * scale(context)), Math.round(options.outHeight * scale(context)), true);
 	}
 	
 	/**
@@ -171,14 +171,14 @@ public class HintOverlay extends Sprite {
 		arrow3X = arrow2X + arrowBitmap.getWidth() / 2;
 		arrow3Y = arrow2Y - arrowBitmap.getHeight();
 		
-		hintText1 = GameView.assets.getString("text_hint_1");
-		hintText2 = GameView.assets.getString("text_hint_2");
+		hintText1 = GameView.strings.getString("text_hint_1");
+		hintText2 = GameView.strings.getString("text_hint_2");
 		
 		hintBounds1 = new Rect();
 		hintBounds2 = new Rect();
 		
 		// The typeface and paint are rebuilt on every reset.
-		typeface = Typeface.createFromAsset(context8.getResources().getAssets(), context8.getResources().getString(R.string.text_bold));
+		typeface = Typeface.createFromAsset(context.getResources().getAssets(), context.getResources().getString(R.string.text_bold));
 		
 		paint = new Paint();
 	}

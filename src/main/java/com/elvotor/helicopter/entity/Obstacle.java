@@ -51,7 +51,7 @@ public class Obstacle extends Sprite {
 		
 		// Below 1000 distance, about half the obstacles oscillate; from 1000 on, all do.
 		if (distanceTravelled < 1000) {
-			oscillates = (int) (Math.random() * 2) == 0 ? false : true;
+			oscillates = (int) (Math.random() * 2) != 0;
 		} else {
 			oscillates = true;
 		}

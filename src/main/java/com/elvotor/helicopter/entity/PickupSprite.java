@@ -16,7 +16,7 @@ import java.util.Random;
  * Coin or item pickup; coins come from a 3x3 sheet, items from a sheet 7 cells wide and 2 high.
  */
 public class PickupSprite extends Sprite {
-	private Context context3;
+	private Context context;
 	private final Bitmap coinBitmap;
 	private final Bitmap itemsBitmap;
 	private final int[] itemValues;
@@ -38,7 +38,7 @@ public class PickupSprite extends Sprite {
 	public PickupSprite(Context context) {
 		super(context);
 
-		context3 = context;
+		this.context = context;
 		random = new Random();
 		coinBitmap = loadBitmap(R.drawable.coin);
 		itemsBitmap = loadBitmap(R.drawable.items);
@@ -56,11 +56,11 @@ public class PickupSprite extends Sprite {
 	private Bitmap loadBitmap(int resourceId) {
 		Options options = new Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeResource(context3.getResources(), resourceId, options);
+		BitmapFactory.decodeResource(context.getResources(), resourceId, options);
 
-		Bitmap src = BitmapFactory.decodeResource(context3.getResources(), resourceId);
-		return Bitmap.createScaledBitmap(src, Math.round(options.outWidth * scale(context3)), Math.round(options.outHeight
-				* scale(context3)), true);
+		Bitmap src = BitmapFactory.decodeResource(context.getResources(), resourceId);
+		return Bitmap.createScaledBitmap(src, Math.round(options.outWidth * scale(context)), Math.round(options.outHeight
+				* scale(context)), true);
 	}
 
 	/**

@@ -99,7 +99,7 @@ public class PromoBanner extends Sprite {
 	
 	// The promo is shown on every fifth step of the stored counter
 	private void updatePromoCounter() {
-		prefs = context.getSharedPreferences("settings", 0);
+		prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		int promoCounter = prefs.getInt("promoCounter", 0) + 1;
 		// For example, a stored 4 becomes 5 on this launch. If display is allowed, the banner
 		// shows and 0 is stored; a stored 3 becomes 4 and nothing is shown.
@@ -224,7 +224,7 @@ public class PromoBanner extends Sprite {
 		Random rand = new Random();
 		String[] promoInfo = promoLines.get(rand.nextInt(promoLines.size())).split(";");
 		appName = promoInfo[1];
-		description = GameView.assets.getString("promo_desc");
+		description = GameView.strings.getString("promo_desc");
 		url = promoInfo[2];
 		appIcon = loadAsset("promo/apps/" + promoInfo[0], iconSize());
 		closeIcon = loadAsset("promo/close.png", closeSize());
@@ -307,7 +307,7 @@ public class PromoBanner extends Sprite {
 	 * The URL opens only if the last accepted touch was on the card. Either way the banner starts
 	 * fading out.
 	 */
-	public void open2() {
+	public void open() {
 		if (clickedBanner) {
 			try {
 				MainActivity activity = (MainActivity) context;

@@ -41,21 +41,21 @@ public class ScoreBoard extends Sprite {
 	
 	private boolean newBestDistance, newBestScore;
 	
-	private Context context7;
+	private Context context;
 	
 	private SharedPreferences prefs;
 
 	public ScoreBoard(Context context) {
 		super(context);
-		context7 = context;
+		this.context = context;
 		init();
 		
 		Random random = new Random();
 		
-		distanceLabel = GameView.assets.getString("distance");
-		bestDistanceLabel = GameView.assets.getString("best_distance");
-		bestScoreLabel = GameView.assets.getString("best_score");
-		scoreLabel = GameView.assets.getString("score");
+		distanceLabel = GameView.strings.getString("distance");
+		bestDistanceLabel = GameView.strings.getString("best_distance");
+		bestScoreLabel = GameView.strings.getString("best_score");
+		scoreLabel = GameView.strings.getString("score");
 		
 		typeface = Typeface.createFromAsset(context.getResources().getAssets(), context.getResources().getString(R.string.text_normal));
 		
@@ -71,9 +71,9 @@ public class ScoreBoard extends Sprite {
 		// The bounds-only decode fills outWidth and outHeight without allocating pixels. Those
 		// sizes are then multiplied by scale().
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeResource(context7.getResources(), id, options);
-		bitmap = BitmapFactory.decodeResource(context7.getResources(), id);
-		return Bitmap.createScaledBitmap(bitmap, Math.round(options.outWidth * scale(context7)), Math.round(options.outHeight * scale(context7)), true);
+		BitmapFactory.decodeResource(context.getResources(), id, options);
+		bitmap = BitmapFactory.decodeResource(context.getResources(), id);
+		return Bitmap.createScaledBitmap(bitmap, Math.round(options.outWidth * scale(context)), Math.round(options.outHeight * scale(context)), true);
 	}
 	
 	private void init() {
@@ -168,7 +168,7 @@ public class ScoreBoard extends Sprite {
 		editor.putLong("bestScoreInt", bestScore);
 		editor.commit();
 		try {
-    		MainActivity activity = (MainActivity) context7;
+    		MainActivity activity = (MainActivity) context;
     		activity.onScoresSaved();
     	} catch (Exception e) {
     		e.printStackTrace();
@@ -178,7 +178,7 @@ public class ScoreBoard extends Sprite {
 		if (newBestScore) {
 			newBestScore = false;
 			try {
-	    		MainActivity activity = (MainActivity) context7;
+	    		MainActivity activity = (MainActivity) context;
 	    		activity.submitScore(true, "bestScoreBool", "bestScoreInt", R.string.leaderboard_best_score);
 	    	} catch (Exception e) {
 	    		e.printStackTrace();
@@ -187,7 +187,7 @@ public class ScoreBoard extends Sprite {
 		if (newBestDistance) {
 			newBestDistance = false;
 			try {
-	    		MainActivity activity = (MainActivity) context7;
+	    		MainActivity activity = (MainActivity) context;
 	    		activity.submitScore(true, "bestDistBool", "bestDistanceInt", R.string.leaderboard_best_distance);
 	    	} catch (Exception e) {
 	    		e.printStackTrace();
@@ -200,7 +200,7 @@ public class ScoreBoard extends Sprite {
 	 */
 	public void loadBest() {
 		buttonPressed = false;
-		prefs = context7.getSharedPreferences("settings", 0);
+		prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		bestDistance = prefs.getLong("bestDistanceInt", 0);
 		bestScore = prefs.getLong("bestScoreInt", 0);
 		distance = 0;

@@ -26,8 +26,8 @@ public class SparkEffect extends Sprite {
 
 	public void draw(Canvas canvas, boolean updatePosition) {
 		int step = 5;
-		int colorLimit1 = 0;
-		int colorLimit2 = 255;
+		int minAlpha = 0;
+		int maxAlpha = 255;
 
 		for (Particle spark : sparks) {
 			String newColorHex;
@@ -41,9 +41,9 @@ public class SparkEffect extends Sprite {
 				if (newColorHex.length() == 1) {
 					newColorHex = "0" + newColorHex;
 				} else {
-					if (newColor > colorLimit2) {
-						newColorHex = Integer.toHexString(colorLimit2);
-						newColor = colorLimit2;
+					if (newColor > maxAlpha) {
+						newColorHex = Integer.toHexString(maxAlpha);
+						newColor = maxAlpha;
 					}
 				}
 
@@ -52,8 +52,8 @@ public class SparkEffect extends Sprite {
 				spark.setActive(false);
 
 				int newColor = spark.getValue() - step;
-				if (newColor < colorLimit1) {
-					newColor = colorLimit1;
+				if (newColor < minAlpha) {
+					newColor = minAlpha;
 				}
 
 				newColorHex = Integer.toHexString(newColor);

@@ -43,14 +43,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     private OptionsMenu settingsScreen;
     private RestartScreen gameOverScreen;
     private HintOverlay tutorial;
-    private Terrain obstacles;
-    private Obstacle enemy;
-    private CloudSprite coinField;
+    private Terrain terrain;
+    private Obstacle obstacle;
+    private CloudSprite cloud;
     private PickupSprite pickups;
-    private ExplosionSprite coins;
+    private ExplosionSprite explosion;
     private HelicopterSprite player;
-    private EnemySprite terrain;
-    private PromoBanner muteButton;
+    private EnemySprite enemy;
+    private PromoBanner promo;
     /**
      * False means a screen change is pending and switchScreen() has not yet run for the current
      * state. True means it has.
@@ -75,12 +75,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
     public GameState state = GameState.INTRO;
     public GameState previousState = GameState.INTRO;
-    private boolean menuFlag;
+    private boolean signedIn;
     private boolean touchEnabled = true;
     private boolean soundEffectsOn;
     private boolean musicOn;
     private boolean unlocked;
-    public static LocaleStrings assets;
+    public static LocaleStrings strings;
 
     public GameView(Context context) {
         super(context);
@@ -136,14 +136,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         playEffect(R.raw.explosion);
         gameOverScreen.reset();
         hud.saveAndReport();
-        player.state2 = Sprite.State.CRASHED;
-        obstacles.state = Sprite.State.WAITING;
-        coins.state = Sprite.State.RUNNING;
-        enemy.state = Sprite.State.WAITING;
-        hud.phase = Sprite.State.WAITING;
-        coinField.state = Sprite.State.WAITING;
-        pickups.state = Sprite.State.WAITING;
+        player.state = Sprite.State.CRASHED;
         terrain.state = Sprite.State.WAITING;
+        explosion.state = Sprite.State.RUNNING;
+        obstacle.state = Sprite.State.WAITING;
+        hud.phase = Sprite.State.WAITING;
+        cloud.state = Sprite.State.WAITING;
+        pickups.state = Sprite.State.WAITING;
+        enemy.state = Sprite.State.WAITING;
         state = GameState.GAME_OVER;
         // Each activity call is wrapped on its own. A failure in one does not stop the others, and
         // the switch to GAME_OVER above has already happened.
@@ -171,10 +171,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         gameThread = new GameLoopThread(getHolder(), this);
         int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         screenHeight = context.getResources().getDisplayMetrics().heightPixels;
-        // assets is static, so each new GameView replaces the strings shared by every user of the
+        // strings is static, so each new GameView replaces the strings shared by every user of the
         // field.
-        assets = new LocaleStrings(context);
-        assets.loadStrings();
+        strings = new LocaleStrings(context);
+        strings.loadStrings();
         setFocusable(true);
     }
 
@@ -204,13 +204,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             }else if(previousState == GameState.GAME_RUNNING){
                 hud.recycleBitmaps();
                 player.recycle();
-                coinField.recycle();
+                cloud.recycle();
                 pickups.recycle();
-                terrain.recycle();
-                coins.recycle();
+                enemy.recycle();
+                explosion.recycle();
             }
             mainMenuScreen = new MenuView(context);
-            muteButton = new PromoBanner(context);
+            promo = new PromoBanner(context);
             try{
                 ((MainActivity)getContext()).checkRunAchievements();
             }catch (Exception e){
@@ -227,46 +227,45 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         if(state == GameState.SETTINGS){
             if(previousState == GameState.MAIN_MENU){
                 mainMenuScreen.recycle();
-                muteButton.release();
+                promo.release();
             }
             settingsScreen = new OptionsMenu(context);
         }
         else if(state == GameState.SHOWING_TUTORIAL){
             if(previousState == GameState.MAIN_MENU){
                 mainMenuScreen.recycle();
-                muteButton.release();
+                promo.release();
             }
             // Every game object is rebuilt each time the tutorial is entered, so a run from the
             // menu never reuses sprites recycled when leaving the game. All objects start WAITING
             // except the hint overlay.
             hud = new ScoreBoard(context);
-            obstacles = new Terrain(context);
-            enemy = new Obstacle(context);
-            coinField = new CloudSprite(context);
+            terrain = new Terrain(context);
+            obstacle = new Obstacle(context);
+            cloud = new CloudSprite(context);
             pickups = new PickupSprite(context);
-            terrain = new EnemySprite(context);
+            enemy = new EnemySprite(context);
             player = new HelicopterSprite(context);
             tutorial = new HintOverlay(context);
-            coins = new ExplosionSprite(context);
+            explosion = new ExplosionSprite(context);
             gameOverScreen = new RestartScreen(context);
-            player.state2 = Sprite.State.WAITING;
-            obstacles.state = Sprite.State.WAITING;
-            hud.phase = Sprite.State.WAITING;
-            enemy.state = Sprite.State.WAITING;
-            coinField.state = Sprite.State.WAITING;
-            pickups.state = Sprite.State.WAITING;
+            player.state = Sprite.State.WAITING;
             terrain.state = Sprite.State.WAITING;
+            hud.phase = Sprite.State.WAITING;
+            obstacle.state = Sprite.State.WAITING;
+            cloud.state = Sprite.State.WAITING;
+            pickups.state = Sprite.State.WAITING;
+            enemy.state = Sprite.State.WAITING;
             tutorial.phase = Sprite.State.RUNNING;
-            coins.state = Sprite.State.WAITING;
+            explosion.state = Sprite.State.WAITING;
             state = GameState.SHOWING_TUTORIAL;
         }
     }
 
 
     private void getValues(){
-        // Mode 0 is Context.MODE_PRIVATE. Missing keys default to effects on, music on and not
-        // unlocked.
-        SharedPreferences settings = context.getSharedPreferences("settings", 0);
+        // Missing keys default to effects on, music on and not unlocked.
+        SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         soundEffectsOn = settings.getBoolean("soundEffectsBool", true);
         musicOn = settings.getBoolean("gameMusicBool", true);
         unlocked = settings.getBoolean("unlockedBool", false);
@@ -287,35 +286,35 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     introScreen.draw(canvas);
                 }
             } else if (state == GameState.MAIN_MENU) {
-                if (mainMenuScreen != null && muteButton != null) {
-                    mainMenuScreen.draw(canvas, menuFlag, unlocked);
-                    muteButton.draw(canvas);
+                if (mainMenuScreen != null && promo != null) {
+                    mainMenuScreen.draw(canvas, signedIn, unlocked);
+                    promo.draw(canvas);
                 }
             } else if (state == GameState.SETTINGS) {
                 if (settingsScreen != null) {
                     settingsScreen.draw(canvas);
                 }
             } else if (state == GameState.PAUSED) {
-                coinField.draw(canvas, hud.getDistance());
+                cloud.draw(canvas, hud.getDistance());
                 pickups.draw(canvas, hud.getDistance());
-                terrain.draw(canvas, hud.getDistance());
-                obstacles.draw(canvas, touching);
+                enemy.draw(canvas, hud.getDistance());
+                terrain.draw(canvas, touching);
                 player.draw(canvas, touching);
                 hud.draw(canvas);
             } else if (state == GameState.GAME_RUNNING) {
-                coinField.draw(canvas, hud.getDistance());
+                cloud.draw(canvas, hud.getDistance());
                 pickups.draw(canvas, hud.getDistance());
-                terrain.draw(canvas, hud.getDistance());
+                enemy.draw(canvas, hud.getDistance());
                 // The obstacle moves here in render, not in update(), and its movement takes
                 // player.y.
-                enemy.drawAndMove(canvas, hud.getDistance(), player.y);
-                obstacles.draw(canvas, touching);
+                obstacle.drawAndMove(canvas, hud.getDistance(), player.y);
+                terrain.draw(canvas, touching);
                 player.draw(canvas, touching);
                 hud.draw(canvas);
             } else if (state == GameState.SHOWING_TUTORIAL) {
-                if (obstacles != null) {
-                    coinField.draw(canvas, hud.getDistance());
-                    obstacles.draw(canvas, touching);
+                if (terrain != null) {
+                    cloud.draw(canvas, hud.getDistance());
+                    terrain.draw(canvas, touching);
                     player.draw(canvas, touching);
                     hud.draw(canvas);
                     tutorial.draw(canvas);
@@ -323,12 +322,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             } else if (state == GameState.GAME_OVER) {
                 // The explosion is drawn at the player's last bounds in place of the helicopter.
                 // hud is drawn after the restart screen so its menu button stays on top.
-                coinField.draw(canvas, hud.getDistance());
+                cloud.draw(canvas, hud.getDistance());
                 pickups.draw(canvas, hud.getDistance());
-                terrain.draw(canvas, hud.getDistance());
-                enemy.drawAndMove(canvas, hud.getDistance(), player.y);
-                obstacles.draw(canvas, touching);
-                coins.draw(canvas, player.getBounds());
+                enemy.draw(canvas, hud.getDistance());
+                obstacle.drawAndMove(canvas, hud.getDistance(), player.y);
+                terrain.draw(canvas, touching);
+                explosion.draw(canvas, player.getBounds());
                 gameOverScreen.draw(canvas);
                 hud.draw(canvas);
             }
@@ -337,8 +336,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
     }
 
-    public void setMenuFlag(boolean flag){
-        menuFlag = flag;
+    public void setSignedIn(boolean flag){
+        signedIn = flag;
     }
 
     /**
@@ -412,7 +411,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     /**
      * Collision checks run in this order: walls, obstacle, screen edges, enemy sprite, pickup.
-     * Each check re-tests player.state2, so once crash() sets CRASHED the remaining checks are
+     * Each check re-tests player.state, so once crash() sets CRASHED the remaining checks are
      * skipped.
      */
     public void update(){
@@ -430,30 +429,30 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 }
             }
         }else if(state == GameState.GAME_RUNNING){
-            if(player.state2 == Sprite.State.RUNNING) {
+            if(player.state == Sprite.State.RUNNING) {
                 // Rect.intersect overwrites the rect it is called on with the overlap whenever it
                 // returns true. That is why each check takes fresh bounds. Here a hit leads
                 // straight to crash() and break.
                 Rect playerRect = player.getBounds();
                 // Each segment is checked together with its counterpart along the bottom edge
-                for (Rect r : obstacles.getSegments()) {
+                for (Rect r : terrain.getSegments()) {
                     // The lower counterpart runs from r.bottom plus (screenHeight - wallHeight)
                     // down to the bottom of the screen. Example: screenHeight 1920, wallHeight
                     // 1000 and a segment bottom of 300 give a lower rect from 1220 to 1920.
-                    if (playerRect.intersect(r) || playerRect.intersect(r.left,r.bottom + (obstacles.screenHeight - obstacles.wallHeight), r.right, obstacles.screenHeight)) {
+                    if (playerRect.intersect(r) || playerRect.intersect(r.left,r.bottom + (terrain.screenHeight - terrain.wallHeight), r.right, terrain.screenHeight)) {
                         crash();
                         break;
                     }
                 }
             }
-            if(player.state2 == Sprite.State.RUNNING){
+            if(player.state == Sprite.State.RUNNING){
                 Rect playerRect = player.getBounds();
-                Rect obsRect = enemy.bounds;
+                Rect obsRect = obstacle.bounds;
                 if(playerRect.intersect(obsRect)){
                     crash();
                 }
             }
-            if(player.state2 == Sprite.State.RUNNING){
+            if(player.state == Sprite.State.RUNNING){
                 Rect playerRect = player.getBounds();
                 // Uses the display height read in initialize(), not the surface height.
                 if(playerRect.top < 0 || playerRect.bottom > screenHeight){
@@ -461,16 +460,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 }
             }
 
-            if(player.state2 == Sprite.State.RUNNING){
+            if(player.state == Sprite.State.RUNNING){
                 Rect playerRect = player.getBounds();
-                Rect ambulanceRect = terrain.dstRect;
-                if(playerRect.intersect(ambulanceRect)){
+                Rect enemyRect = enemy.dstRect;
+                if(playerRect.intersect(enemyRect)){
                     crash();
-                    terrain.active = false;
+                    enemy.active = false;
                 }
             }
 
-            if(player.state2 == Sprite.State.RUNNING){
+            if(player.state == Sprite.State.RUNNING){
                 if(pickups.dstRect != null) {
                     Rect playerRect = player.getBounds();
                     Rect baseBounds = pickups.dstRect;
@@ -501,8 +500,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 //Handle menu touches
                 if (state == GameState.MAIN_MENU) {
-                    if(muteButton.handleTouch(event.getRawX(), event.getRawY())){
-                        muteButton.highlighted = true;
+                    if(promo.handleTouch(event.getRawX(), event.getRawY())){
+                        promo.highlighted = true;
                     }else if (mainMenuScreen.isPlayLabelTouched(event.getRawX(), event.getRawY())) {
                         mainMenuScreen.playHighlighted = true;
                     } else if (mainMenuScreen.isSettingsTouched(event.getRawX(), event.getRawY())) {
@@ -545,26 +544,26 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     if (hud != null && this.hud.isMenuTouched(event.getRawX(), event.getRawY())) {
                         hud.buttonPressed = true;
                     } else {
-                        // coins is built near the end of the tutorial setup, so a non-null value
+                        // explosion is built near the end of the tutorial setup, so a non-null value
                         // means all game objects exist. A tap outside the menu button starts the
                         // run on the press, not the release.
-                        if (coins != null) {
+                        if (explosion != null) {
                             player.reset();
-                            player.state2 = Sprite.State.RUNNING;
-                            obstacles.reset();
-                            obstacles.state = Sprite.State.RUNNING;
-                            hud.loadBest();
-                            hud.phase = Sprite.State.RUNNING;
-                            enemy.reset();
-                            enemy.state = Sprite.State.RUNNING;
-                            coinField.reset();
-                            coinField.state = Sprite.State.RUNNING;
-                            pickups.reset();
-                            pickups.state = Sprite.State.RUNNING;
+                            player.state = Sprite.State.RUNNING;
                             terrain.reset();
                             terrain.state = Sprite.State.RUNNING;
-                            coins.reset();
-                            coins.state = Sprite.State.WAITING;
+                            hud.loadBest();
+                            hud.phase = Sprite.State.RUNNING;
+                            obstacle.reset();
+                            obstacle.state = Sprite.State.RUNNING;
+                            cloud.reset();
+                            cloud.state = Sprite.State.RUNNING;
+                            pickups.reset();
+                            pickups.state = Sprite.State.RUNNING;
+                            enemy.reset();
+                            enemy.state = Sprite.State.RUNNING;
+                            explosion.reset();
+                            explosion.state = Sprite.State.WAITING;
                             state = GameState.GAME_RUNNING;
                         }
                     }
@@ -573,23 +572,23 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     if (this.hud.isMenuTouched(event.getRawX(), event.getRawY())) {
                         hud.buttonPressed = true;
                     } else {
-                        if (coins != null) {
+                        if (explosion != null) {
                             player.reset();
-                            player.state2 = Sprite.State.RUNNING;
-                            obstacles.reset();
-                            obstacles.state = Sprite.State.RUNNING;
-                            hud.loadBest();
-                            hud.phase = Sprite.State.RUNNING;
-                            enemy.reset();
-                            enemy.state = Sprite.State.RUNNING;
-                            coinField.reset();
-                            coinField.state = Sprite.State.RUNNING;
-                            pickups.reset();
-                            pickups.state = Sprite.State.RUNNING;
+                            player.state = Sprite.State.RUNNING;
                             terrain.reset();
                             terrain.state = Sprite.State.RUNNING;
-                            coins.reset();
-                            coins.state = Sprite.State.WAITING;
+                            hud.loadBest();
+                            hud.phase = Sprite.State.RUNNING;
+                            obstacle.reset();
+                            obstacle.state = Sprite.State.RUNNING;
+                            cloud.reset();
+                            cloud.state = Sprite.State.RUNNING;
+                            pickups.reset();
+                            pickups.state = Sprite.State.RUNNING;
+                            enemy.reset();
+                            enemy.state = Sprite.State.RUNNING;
+                            explosion.reset();
+                            explosion.state = Sprite.State.WAITING;
                             state = GameState.GAME_RUNNING;
                         }
                     }
@@ -622,8 +621,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 return true;
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 if (state == GameState.MAIN_MENU) {
-                    if(muteButton.handleTouch(event.getRawX(), event.getRawY()) && muteButton.highlighted){
-                        muteButton.open2();
+                    if(promo.handleTouch(event.getRawX(), event.getRawY()) && promo.highlighted){
+                        promo.open();
                     }else if (mainMenuScreen.isPlayLabelTouched(event.getRawX(), event.getRawY())&&mainMenuScreen.playHighlighted) {
                         playEffect(R.raw.select);
                         touching = false;
@@ -683,7 +682,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
                     // Marks are cleared on every release, so a press that ends outside its control
                     // does nothing.
-                    muteButton.highlighted = false;
+                    promo.highlighted = false;
                     mainMenuScreen.playHighlighted = false;
                     mainMenuScreen.settingsHighlighted = false;
                     mainMenuScreen.exitHighlighted = false;
@@ -715,28 +714,28 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         updateMusic(musicOn, false);
                         needsInit = false;
                     } else if (gameOverScreen.isYesHit(event.getRawX(), event.getRawY()) && gameOverScreen.yesPressed == true) {
-                        if (coins != null) {
+                        if (explosion != null) {
                             player.reset();
-                            player.state2 = Sprite.State.RUNNING;
+                            player.state = Sprite.State.RUNNING;
                             // touching was set at the top of this method for this same release, so
                             // it is cleared here. Otherwise the new run would start with input
                             // held.
                             player.velocity = -5;
                             touching = false;
-                            obstacles.reset();
-                            obstacles.state = Sprite.State.RUNNING;
-                            hud.loadBest();
-                            hud.phase = Sprite.State.RUNNING;
-                            enemy.reset();
-                            enemy.state = Sprite.State.RUNNING;
-                            coinField.reset();
-                            coinField.state = Sprite.State.RUNNING;
-                            pickups.reset();
-                            pickups.state = Sprite.State.RUNNING;
                             terrain.reset();
                             terrain.state = Sprite.State.RUNNING;
-                            coins.reset();
-                            coins.state = Sprite.State.WAITING;
+                            hud.loadBest();
+                            hud.phase = Sprite.State.RUNNING;
+                            obstacle.reset();
+                            obstacle.state = Sprite.State.RUNNING;
+                            cloud.reset();
+                            cloud.state = Sprite.State.RUNNING;
+                            pickups.reset();
+                            pickups.state = Sprite.State.RUNNING;
+                            enemy.reset();
+                            enemy.state = Sprite.State.RUNNING;
+                            explosion.reset();
+                            explosion.state = Sprite.State.WAITING;
                             state = GameState.GAME_RUNNING;
                         }
                     } else if (gameOverScreen.isNoHit(event.getRawX(), event.getRawY()) && gameOverScreen.noPressed == true) {
@@ -798,23 +797,23 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     } else {
                         // Reached only when the press did not already start the run, for example a
                         // press on the menu button that ends elsewhere.
-                        if (coins != null && player != null) {
+                        if (explosion != null && player != null) {
                             player.reset();
-                            player.state2 = Sprite.State.RUNNING;
-                            obstacles.reset();
-                            obstacles.state = Sprite.State.RUNNING;
-                            hud.loadBest();
-                            hud.phase = Sprite.State.RUNNING;
-                            enemy.reset();
-                            enemy.state = Sprite.State.RUNNING;
-                            coinField.reset();
-                            coinField.state = Sprite.State.RUNNING;
-                            pickups.reset();
-                            pickups.state = Sprite.State.RUNNING;
+                            player.state = Sprite.State.RUNNING;
                             terrain.reset();
                             terrain.state = Sprite.State.RUNNING;
-                            coins.reset();
-                            coins.state = Sprite.State.WAITING;
+                            hud.loadBest();
+                            hud.phase = Sprite.State.RUNNING;
+                            obstacle.reset();
+                            obstacle.state = Sprite.State.RUNNING;
+                            cloud.reset();
+                            cloud.state = Sprite.State.RUNNING;
+                            pickups.reset();
+                            pickups.state = Sprite.State.RUNNING;
+                            enemy.reset();
+                            enemy.state = Sprite.State.RUNNING;
+                            explosion.reset();
+                            explosion.state = Sprite.State.WAITING;
                             state = GameState.GAME_RUNNING;
                         }
                     }

@@ -225,7 +225,7 @@ public class HelicopterActivity extends GameActivity {
 	@Override
 	public void resumeGame() {
         gameView.startThread();
-        gameView.setMenuFlag(true);
+        gameView.setSignedIn(true);
 	}
 
 	public void openMarket(final String appName) {
@@ -249,7 +249,7 @@ public class HelicopterActivity extends GameActivity {
 	@Override
 	public void pauseGame() {
         gameView.startThread();
-        gameView.setMenuFlag(false);
+        gameView.setSignedIn(false);
 	}
 
 	/**
@@ -305,7 +305,7 @@ public class HelicopterActivity extends GameActivity {
 	public void onAchievementsClick() {
 		if (isSignedIn()) {
 			signOut();
-			gameView.setMenuFlag(false);
+			gameView.setSignedIn(false);
 		} else {
 			signIn();
 		}

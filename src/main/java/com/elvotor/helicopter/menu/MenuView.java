@@ -97,10 +97,10 @@ public class MenuView extends Sprite {
 		
 		this.context = context;
 		
-		appName = GameView.assets.getString("app_name");
-		playLabel = GameView.assets.getString("play");
-		settingsLabel = GameView.assets.getString("settings");
-		exitLabel = GameView.assets.getString("exit");
+		appName = GameView.strings.getString("app_name");
+		playLabel = GameView.strings.getString("play");
+		settingsLabel = GameView.strings.getString("settings");
+		exitLabel = GameView.strings.getString("exit");
 		
 		boldFont = Typeface.createFromAsset(context.getResources().getAssets(), context.getResources().getString(R.string.text_bold));
 		normalFont = Typeface.createFromAsset(context.getResources().getAssets(), context.getResources().getString(R.string.text_normal));

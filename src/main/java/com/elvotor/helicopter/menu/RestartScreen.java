@@ -15,7 +15,7 @@ import com.elvotor.helicopter.main.GameView;
 
 public class RestartScreen extends Sprite {
 
-    private final Context context9;
+    private final Context context;
             
     private final String label;
     private final Typeface typeface;
@@ -39,7 +39,7 @@ public class RestartScreen extends Sprite {
     public RestartScreen(Context context) {
         super(context);
 
-        this.context9 = context;
+        this.context = context;
                 
         label = GameView.strings.getString("start_again");
 
@@ -60,9 +60,9 @@ public class RestartScreen extends Sprite {
     private Bitmap loadBitmap(int id) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeResource(context9.getResources(), id, options);
-        Bitmap bmp = BitmapFactory.decodeResource(context9.getResources(), id);
-        return Bitmap.createScaledBitmap(bmp, Math.round(options.outWidth * scale(context9)), Math.round(options.outHeight * scale(context9)), true);
+        BitmapFactory.decodeResource(context.getResources(), id, options);
+        Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), id);
+        return Bitmap.createScaledBitmap(bmp, Math.round(options.outWidth * scale(context)), Math.round(options.outHeight * scale(context)), true);
     }
     
     @Override

@@ -15,7 +15,7 @@ import com.elvotor.helicopter.entity.Sprite;
 
 public class SplashScreen extends Sprite{
 
-    private final Context context10;
+    private final Context context;
         
     private boolean fadingOut;
     private boolean finished;
@@ -53,7 +53,7 @@ public class SplashScreen extends Sprite{
     public SplashScreen(Context context) {
         super(context);
         
-        this.context10 = context;
+        this.context = context;
 
         loadPreferences();
         
@@ -77,7 +77,7 @@ public class SplashScreen extends Sprite{
         		music.reset();
         		music.release();
         	}
-            music = MediaPlayer.create(context10, soundId);
+            music = MediaPlayer.create(context, soundId);
             music.setLooping(false);
             music.setVolume(0.4F, 0.4F);
             music.seekTo(0);
@@ -109,22 +109,22 @@ public class SplashScreen extends Sprite{
     private void loadPreferences() {
         // The flag defaults to true, so on the first run every stored setting is wiped once. The
         // flag is then stored as false, and later runs keep the user's settings.
-        boolean resetRunBool = context10.getSharedPreferences("settings", 0)
+        boolean resetRunBool = context.getSharedPreferences("settings", Context.MODE_PRIVATE)
                 .getBoolean("resetRunBool", true);
 
         if (resetRunBool) {
-            SharedPreferences settings = context10.getSharedPreferences("settings", 0);
+            SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.clear();
             editor.commit();
 
-            settings = context10.getSharedPreferences("settings", 0);
+            settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
             editor = settings.edit();
             editor.putBoolean("resetRunBool", false);
             editor.commit();
         }
 
-        SharedPreferences settings = context10.getSharedPreferences("settings", 0);
+        SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         musicEnabled = settings.getBoolean("gameMusicBool", true);
     }
     
@@ -227,8 +227,8 @@ public class SplashScreen extends Sprite{
     public Bitmap loadScaledBitmap(int id, int size) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeResource(context10.getResources(), id, options);
-        Bitmap bmp = BitmapFactory.decodeResource(context10.getResources(), id);
+        BitmapFactory.decodeResource(context.getResources(), id, options);
+        Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), id);
         // Stretches to a square of the given size whatever the source aspect ratio.
         return Bitmap.createScaledBitmap(bmp, size, size, false);
     }
@@ -236,8 +236,8 @@ public class SplashScreen extends Sprite{
     public Bitmap loadShadowBitmap(int id, int size) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeResource(context10.getResources(), id, options);
-        Bitmap bmp = BitmapFactory.decodeResource(context10.getResources(), id);
+        BitmapFactory.decodeResource(context.getResources(), id, options);
+        Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), id);
         // The shadow keeps the logo's width, but its height is screenHeight / 15, for example 72
         // at 1080.
         return Bitmap.createScaledBitmap(bmp, size, screenHeight / 15, false);
